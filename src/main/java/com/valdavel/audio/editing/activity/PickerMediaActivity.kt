@@ -203,7 +203,7 @@ class PickerMediaActivity : AdActivity() {
             intent.putExtra(paramsMin, min)
             // The result callback runs only for RESULT_OK with data and a non-empty list, so the
             // listener never receives an empty list.
-            context.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            context.activityResultRegistry.register(pickerMedia + System.nanoTime(), ActivityResultContracts.StartActivityForResult()) {
                 val data = it.data
                 if (it.resultCode == Activity.RESULT_OK && data != null) {
                     val mediaModels: ArrayList<MediaModel>? = data.getParcelableArrayListExtra(pickerMedia)

@@ -305,7 +305,7 @@ class SpeedActivity : AdActivity() {
                 atempo="atempo=0.5,atempo=0.5"
             }
             1 ->{
-                atempo="atempo=0.35,atempo=2.0"
+                atempo="atempo=0.5"
             }
             2 ->{
                 atempo="atempo=1"
@@ -323,10 +323,10 @@ class SpeedActivity : AdActivity() {
                 atempo="atempo=2.0"
             }
             7 ->{
-                atempo="atempo=1.25,atempo=2.0"
+                atempo="atempo=1.125,atempo=2.0"
             }
             8 ->{
-                atempo="atempo=1.375,atempo=2.0"
+                atempo="atempo=1.25,atempo=2.0"
             }
             9 ->{
                 atempo="atempo=1.5,atempo=2.0"

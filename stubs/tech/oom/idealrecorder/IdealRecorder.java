@@ -1,0 +1,255 @@
+// Replacement for the IdealRecorder library (not the real library): records 16-bit PCM through
+// android.media.AudioRecord on a worker thread into a WAV file (44-byte RIFF header + samples).
+// Listener calls are posted to the main thread, in order: onStartRecording, onRecordData (each
+// buffer) and onVoiceVolume (every volume interval), onStopRecording, then onFileSaveSuccess(path)
+// or onFileSaveFailed(message). A recorder that cannot start gives onRecordError + onFileSaveFailed.
+// Error codes: 1 AudioRecord not initialized / bad config, 2 start failed, 3 read failed.
+package tech.oom.idealrecorder;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+
+public class IdealRecorder {
+    private static IdealRecorder instance;
+    private static Context appContext;
+
+    private String filePath;
+    private RecordConfig config = new RecordConfig(MediaRecorder.AudioSource.MIC, 16000,
+            AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+    private long maxRecordTime = Integer.MAX_VALUE;
+    private long volumeInterval = 200;
+    private StatusListener listener;
+    private volatile boolean recording;
+    private Thread worker;
+
+    /** Recording parameters, with android.media constants (AudioSource, CHANNEL_IN_*, ENCODING_PCM_16BIT). */
+    public static class RecordConfig {
+        final int audioSource, sampleRate, channelConfig, audioFormat;
+
+        public RecordConfig(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
+            this.audioSource = audioSource;
+            this.sampleRate = sampleRate;
+            this.channelConfig = channelConfig;
+            this.audioFormat = audioFormat;
+        }
+    }
+
+    public static void init(Context context) {
+        appContext = context == null ? null : context.getApplicationContext();
+    }
+
+    public static synchronized IdealRecorder getInstance() {
+        if (instance == null) instance = new IdealRecorder();
+        return instance;
+    }
+
+    public IdealRecorder setRecordFilePath(String path) { filePath = path; return this; }
+
+    public IdealRecorder setRecordConfig(RecordConfig recordConfig) {
+        if (recordConfig != null) config = recordConfig;
+        return this;
+    }
+
+    /** Stops by itself after this many milliseconds of audio. */
+    public IdealRecorder setMaxRecordTime(int ms) { maxRecordTime = ms; return this; }
+
+    /** How often onVoiceVolume is called, in milliseconds of audio. */
+    public IdealRecorder setVolumeInterval(long ms) { volumeInterval = Math.max(1, ms); return this; }
+
+    public IdealRecorder setStatusListener(StatusListener statusListener) { listener = statusListener; return this; }
+
+    /** Starts a recording on a worker thread; false if one is still running. */
+    public synchronized boolean start() {
+        if (worker != null && worker.isAlive()) return false;
+        final StatusListener l = listener;
+        final RecordConfig c = config;
+        final String path = filePath;
+        final long maxMs = maxRecordTime, volMs = volumeInterval;
+        recording = true;
+        worker = new Thread(() -> record(l, c, path, maxMs, volMs), "IdealRecorder");
+        worker.start();
+        return true;
+    }
+
+    /** Ends the current recording; the file is finished and reported on the worker thread. */
+    public void stop() { recording = false; }
+
+    private void record(StatusListener l, RecordConfig c, String path, long maxMs, long volMs) {
+        int channels = c.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
+        if (c.audioFormat != AudioFormat.ENCODING_PCM_16BIT || c.sampleRate <= 0) {
+            fail(l, 1, "unsupported record config (16-bit PCM only)");
+            return;
+        }
+        int chunk = c.sampleRate * channels / 10;                    // 100 ms of samples
+        int bufferBytes = Math.max(AudioRecord.getMinBufferSize(c.sampleRate, c.channelConfig, c.audioFormat), chunk * 4);
+        AudioRecord rec;
+        try {
+            rec = new AudioRecord(c.audioSource, c.sampleRate, c.channelConfig, c.audioFormat, bufferBytes);
+        } catch (RuntimeException e) {
+            fail(l, 1, "AudioRecord: " + e.getMessage());
+            return;
+        }
+        if (rec.getState() != AudioRecord.STATE_INITIALIZED) {
+            rec.release();
+            fail(l, 1, "AudioRecord not initialized");
+            return;
+        }
+        try {
+            rec.startRecording();
+        } catch (RuntimeException e) {
+            // checked below
+        }
+        if (rec.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            rec.release();
+            fail(l, 2, "AudioRecord did not start");
+            return;
+        }
+
+        String saveError = null;
+        RandomAccessFile out = null;
+        if (path == null || path.isEmpty()) {
+            saveError = "no record file path";
+        } else {
+            try {
+                File parent = new File(path).getAbsoluteFile().getParentFile();
+                if (parent != null) parent.mkdirs();
+                out = new RandomAccessFile(path, "rw");
+                out.setLength(0);
+                out.write(new byte[44]);                             // header written at the end
+            } catch (IOException e) {
+                saveError = "cannot write " + path + ": " + e.getMessage();
+                closeQuietly(out);
+                out = null;
+            }
+        }
+        post(l, () -> l.onStartRecording());
+
+        short[] buf = new short[chunk];
+        byte[] bytes = new byte[chunk * 2];
+        long samples = 0, dataBytes = 0, lastVolumeMs = 0, squareCount = 0;
+        double squares = 0;
+        String readError = null;
+        long startNanos = System.nanoTime();
+        while (recording) {
+            int n = rec.read(buf, 0, buf.length);
+            if (n < 0) { readError = "AudioRecord.read returned " + n; break; }
+            if (n == 0) { if (!pause(10)) break; continue; }
+            if (out != null) {
+                for (int i = 0; i < n; i++) {
+                    bytes[2 * i] = (byte) buf[i];
+                    bytes[2 * i + 1] = (byte) (buf[i] >> 8);
+                }
+                try {
+                    out.write(bytes, 0, n * 2);
+                    dataBytes += n * 2L;
+                } catch (IOException e) {
+                    saveError = "write failed: " + e.getMessage();
+                    closeQuietly(out);
+                    out = null;
+                }
+            }
+            final short[] copy = Arrays.copyOf(buf, n);
+            final int len = n;
+            post(l, () -> l.onRecordData(copy, len));
+            for (int i = 0; i < n; i++) squares += (double) buf[i] * buf[i];
+            squareCount += n;
+            samples += n;
+            long audioMs = samples / channels * 1000 / c.sampleRate;
+            if (audioMs - lastVolumeMs >= volMs) {
+                double rms = Math.sqrt(squares / squareCount);
+                final int db = rms < 1 ? 0 : (int) Math.round(20 * Math.log10(rms));
+                post(l, () -> l.onVoiceVolume(db));
+                lastVolumeMs = audioMs;
+                squares = 0;
+                squareCount = 0;
+            }
+            if (audioMs >= maxMs) break;
+            // A device's read() blocks until audio arrives; a source that answers at once
+            // (e.g. Robolectric's shadow) is held to real time the same way.
+            long ahead = audioMs - (System.nanoTime() - startNanos) / 1_000_000;
+            if (ahead > 0 && !pause(ahead)) break;
+        }
+        recording = false;
+        try { rec.stop(); } catch (RuntimeException ignored) { }
+        rec.release();
+
+        if (out != null) {
+            try {
+                out.seek(0);
+                out.write(wavHeader(dataBytes, c.sampleRate, channels));
+            } catch (IOException e) {
+                saveError = "write failed: " + e.getMessage();
+            }
+            closeQuietly(out);
+        }
+        post(l, () -> l.onStopRecording());
+        final String failure = readError != null ? readError : saveError;
+        if (readError != null) {
+            final String msg = readError;
+            post(l, () -> l.onRecordError(3, msg));
+        }
+        if (failure == null) {
+            post(l, () -> l.onFileSaveSuccess(path));
+        } else {
+            if (path != null && !path.isEmpty() && new File(path).isFile()) new File(path).delete();
+            post(l, () -> l.onFileSaveFailed(failure));
+        }
+    }
+
+    private void fail(StatusListener l, int code, String msg) {
+        recording = false;
+        post(l, () -> l.onRecordError(code, msg));
+        post(l, () -> l.onFileSaveFailed(msg));
+    }
+
+    private void post(StatusListener l, Runnable call) {
+        if (l != null) new Handler(Looper.getMainLooper()).post(call);
+    }
+
+    private static boolean pause(long ms) {
+        try {
+            Thread.sleep(ms);
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+
+    private static void closeQuietly(RandomAccessFile f) {
+        try { if (f != null) f.close(); } catch (IOException ignored) { }
+    }
+
+    /** The 44-byte RIFF/WAVE header for 16-bit PCM. */
+    static byte[] wavHeader(long dataBytes, int sampleRate, int channels) {
+        byte[] h = new byte[44];
+        int byteRate = sampleRate * channels * 2;
+        put(h, 0, "RIFF"); le32(h, 4, 36 + dataBytes); put(h, 8, "WAVE");
+        put(h, 12, "fmt "); le32(h, 16, 16); le16(h, 20, 1); le16(h, 22, channels);
+        le32(h, 24, sampleRate); le32(h, 28, byteRate); le16(h, 32, channels * 2); le16(h, 34, 16);
+        put(h, 36, "data"); le32(h, 40, dataBytes);
+        return h;
+    }
+
+    private static void put(byte[] h, int at, String s) {
+        for (int i = 0; i < 4; i++) h[at + i] = (byte) s.charAt(i);
+    }
+
+    private static void le16(byte[] h, int at, int v) {
+        h[at] = (byte) v;
+        h[at + 1] = (byte) (v >> 8);
+    }
+
+    private static void le32(byte[] h, int at, long v) {
+        for (int i = 0; i < 4; i++) h[at + i] = (byte) (v >> (8 * i));
+    }
+}
