@@ -1,9 +1,8 @@
 // Replacement for the IdealRecorder library (not the real library): records 16-bit PCM through
 // android.media.AudioRecord on a worker thread into a WAV file (44-byte RIFF header + samples).
-// Listener calls are posted to the main thread, in order: onStartRecording, onRecordData (each
-// buffer) and onVoiceVolume (every volume interval), onStopRecording, then onFileSaveSuccess(path)
-// or onFileSaveFailed(message). A recorder that cannot start gives onRecordError + onFileSaveFailed.
-// Error codes: 1 AudioRecord not initialized / bad config, 2 start failed, 3 read failed.
+// Listener calls are posted to the main thread, in order: onStartRecording, onRecordData (one
+// volume interval of samples at a time), onStopRecording, then onFileSaveSuccess(path) or
+// onFileSaveFailed(message). A recorder that cannot start gives onFileSaveFailed only.
 package tech.oom.idealrecorder;
 
 import android.content.Context;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 
 public class IdealRecorder {
     private static IdealRecorder instance;
-    private static Context appContext;
 
     private String filePath;
     private RecordConfig config = new RecordConfig(MediaRecorder.AudioSource.MIC, 16000,
@@ -43,9 +41,8 @@ public class IdealRecorder {
         }
     }
 
-    public static void init(Context context) {
-        appContext = context == null ? null : context.getApplicationContext();
-    }
+    /** Nothing to set up: AudioRecord needs no context. */
+    public static void init(Context context) { }
 
     public static synchronized IdealRecorder getInstance() {
         if (instance == null) instance = new IdealRecorder();
@@ -62,7 +59,7 @@ public class IdealRecorder {
     /** Stops by itself after this many milliseconds of audio. */
     public IdealRecorder setMaxRecordTime(int ms) { maxRecordTime = ms; return this; }
 
-    /** How often onVoiceVolume is called, in milliseconds of audio. */
+    /** How often onRecordData is called, in milliseconds of audio (its length). */
     public IdealRecorder setVolumeInterval(long ms) { volumeInterval = Math.max(1, ms); return this; }
 
     public IdealRecorder setStatusListener(StatusListener statusListener) { listener = statusListener; return this; }
@@ -86,21 +83,21 @@ public class IdealRecorder {
     private void record(StatusListener l, RecordConfig c, String path, long maxMs, long volMs) {
         int channels = c.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
         if (c.audioFormat != AudioFormat.ENCODING_PCM_16BIT || c.sampleRate <= 0) {
-            fail(l, 1, "unsupported record config (16-bit PCM only)");
+            fail(l, "unsupported record config (16-bit PCM only)");
             return;
         }
-        int chunk = c.sampleRate * channels / 10;                    // 100 ms of samples
+        int chunk = (int) Math.max(channels, c.sampleRate * volMs / 1000 * channels); // one interval
         int bufferBytes = Math.max(AudioRecord.getMinBufferSize(c.sampleRate, c.channelConfig, c.audioFormat), chunk * 4);
         AudioRecord rec;
         try {
             rec = new AudioRecord(c.audioSource, c.sampleRate, c.channelConfig, c.audioFormat, bufferBytes);
         } catch (RuntimeException e) {
-            fail(l, 1, "AudioRecord: " + e.getMessage());
+            fail(l, "AudioRecord: " + e.getMessage());
             return;
         }
         if (rec.getState() != AudioRecord.STATE_INITIALIZED) {
             rec.release();
-            fail(l, 1, "AudioRecord not initialized");
+            fail(l, "AudioRecord not initialized");
             return;
         }
         try {
@@ -110,7 +107,7 @@ public class IdealRecorder {
         }
         if (rec.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             rec.release();
-            fail(l, 2, "AudioRecord did not start");
+            fail(l, "AudioRecord did not start");
             return;
         }
 
@@ -135,12 +132,11 @@ public class IdealRecorder {
 
         short[] buf = new short[chunk];
         byte[] bytes = new byte[chunk * 2];
-        long samples = 0, dataBytes = 0, lastVolumeMs = 0, squareCount = 0;
-        double squares = 0;
+        long samples = 0, dataBytes = 0;
         String readError = null;
         long startNanos = System.nanoTime();
         while (recording) {
-            int n = rec.read(buf, 0, buf.length);
+            int n = rec.read(buf, 0, buf.length);               // blocks until the interval is full
             if (n < 0) { readError = "AudioRecord.read returned " + n; break; }
             if (n == 0) { if (!pause(10)) break; continue; }
             if (out != null) {
@@ -160,18 +156,8 @@ public class IdealRecorder {
             final short[] copy = Arrays.copyOf(buf, n);
             final int len = n;
             post(l, () -> l.onRecordData(copy, len));
-            for (int i = 0; i < n; i++) squares += (double) buf[i] * buf[i];
-            squareCount += n;
             samples += n;
             long audioMs = samples / channels * 1000 / c.sampleRate;
-            if (audioMs - lastVolumeMs >= volMs) {
-                double rms = Math.sqrt(squares / squareCount);
-                final int db = rms < 1 ? 0 : (int) Math.round(20 * Math.log10(rms));
-                post(l, () -> l.onVoiceVolume(db));
-                lastVolumeMs = audioMs;
-                squares = 0;
-                squareCount = 0;
-            }
             if (audioMs >= maxMs) break;
             // A device's read() blocks until audio arrives; a source that answers at once
             // (e.g. Robolectric's shadow) is held to real time the same way.
@@ -193,10 +179,6 @@ public class IdealRecorder {
         }
         post(l, () -> l.onStopRecording());
         final String failure = readError != null ? readError : saveError;
-        if (readError != null) {
-            final String msg = readError;
-            post(l, () -> l.onRecordError(3, msg));
-        }
         if (failure == null) {
             post(l, () -> l.onFileSaveSuccess(path));
         } else {
@@ -205,9 +187,8 @@ public class IdealRecorder {
         }
     }
 
-    private void fail(StatusListener l, int code, String msg) {
+    private void fail(StatusListener l, String msg) {
         recording = false;
-        post(l, () -> l.onRecordError(code, msg));
         post(l, () -> l.onFileSaveFailed(msg));
     }
 

@@ -9,11 +9,6 @@ public interface StatusListener {
     /** data holds length 16-bit samples just read (a copy the listener may keep). */
     default void onRecordData(short[] data, int length) { }
 
-    /** Loudness over the last volume interval, in dB of the RMS sample value (0 .. ~90). */
-    default void onVoiceVolume(int volume) { }
-
-    default void onRecordError(int code, String errorMsg) { }
-
     default void onFileSaveFailed(String error) { }
 
     /** fileUri is the WAV file's path as given to setRecordFilePath. */
