@@ -19,6 +19,8 @@ import java.io.File
  */
 class ToTextActivity : AdActivity() {
     private var recognizer: SpeechRecognizer? = null
+    /** The audio handed to the recogniser; the caller closes it. */
+    private var source: ParcelFileDescriptor? = null
 
     override fun init() {
         topBar.setTitle("音频转文字")
@@ -36,6 +38,7 @@ class ToTextActivity : AdActivity() {
 
     private fun recognize(model: MediaModel) {
         val source = ParcelFileDescriptor.open(File(model.path), ParcelFileDescriptor.MODE_READ_ONLY)
+        this.source = source
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
             .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE, source)
@@ -64,6 +67,7 @@ class ToTextActivity : AdActivity() {
 
     override fun onDestroy() {
         recognizer?.destroy()
+        source?.close()
         super.onDestroy()
     }
 
