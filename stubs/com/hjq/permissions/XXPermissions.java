@@ -19,8 +19,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,27 +37,24 @@ public final class XXPermissions {
      */
     public static final int REQUEST_CODE = 1025;
 
-    private static final String FRAGMENT_TAG = "com.hjq.permissions.PermissionFragment";
     private static final AtomicInteger REGISTRY_KEYS = new AtomicInteger();
 
     /** Kept only: this stand-in's checks do not depend on it. */
     private static volatile boolean scopedStorage;
 
     private final Activity activity;
-    private final Fragment fragment;
     private final List<String> permissions = new ArrayList<>();
 
-    private XXPermissions(Activity activity, Fragment fragment) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
-        this.fragment = fragment;
     }
 
     public static XXPermissions with(Activity activity) {
-        return new XXPermissions(activity, null);
+        return new XXPermissions(activity);
     }
 
     public static XXPermissions with(Fragment fragment) {
-        return new XXPermissions(fragment.requireActivity(), fragment);
+        return new XXPermissions(fragment.requireActivity());
     }
 
     public static void setScopedStorage(boolean scopedStorage) {
@@ -95,36 +90,20 @@ public final class XXPermissions {
             callback.onGranted(requested, true);
             return;
         }
-        List<String> ask = new ArrayList<>(platform);
-        FragmentManager manager = null;
-        if (fragment != null) {
-            manager = fragment.getChildFragmentManager();
-        } else if (activity instanceof FragmentActivity) {
-            manager = ((FragmentActivity) activity).getSupportFragmentManager();
-        }
-        if (manager != null) {
-            manager.beginTransaction()
-                    .add(PermissionFragment.create(requested, ask, callback), FRAGMENT_TAG)
-                    .commitAllowingStateLoss();
-        } else if (activity instanceof ComponentActivity) {
-            // No fragments here: the activity's result registry asks and answers the same way.
-            final Activity host = activity;
-            AtomicReference<ActivityResultLauncher<String[]>> launcher = new AtomicReference<>();
-            launcher.set(((ComponentActivity) activity).getActivityResultRegistry().register(
-                    "com.hjq.permissions#" + REGISTRY_KEYS.incrementAndGet(),
-                    new ActivityResultContracts.RequestMultiplePermissions(),
-                    answers -> {
-                        launcher.get().unregister();
-                        deliver(host, requested, answers, callback);
-                    }));
-            launcher.get().launch(ask.toArray(new String[0]));
-        } else {
-            throw new IllegalArgumentException("XXPermissions needs an androidx ComponentActivity or Fragment");
-        }
+        // The activity's result registry asks the platform and hands back its answers.
+        AtomicReference<ActivityResultLauncher<String[]>> launcher = new AtomicReference<>();
+        launcher.set(((ComponentActivity) activity).getActivityResultRegistry().register(
+                "com.hjq.permissions#" + REGISTRY_KEYS.incrementAndGet(),
+                new ActivityResultContracts.RequestMultiplePermissions(),
+                answers -> {
+                    launcher.get().unregister();
+                    deliver(activity, requested, answers, callback);
+                }));
+        launcher.get().launch(platform.toArray(new String[0]));
     }
 
     /** Sorts the requested permissions by the platform's answers (plus a fresh check) and calls back. */
-    static void deliver(Activity activity, List<String> requested, Map<String, Boolean> answers,
+    private static void deliver(Activity activity, List<String> requested, Map<String, Boolean> answers,
                         OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
