@@ -6,8 +6,7 @@
 // {"code":404,"msg":"unknown key","obj":null,"closeAd":0,"vacation":0} (HTTP status 200) when the key
 // is missing or unknown. The data file (see configs.json beside this file) is a JSON object keyed by
 // config key, each entry {"obj": {...}, "closeAd": N, "vacation": N}; it is read again on every request,
-// so a test may rewrite it between requests.
-// Run: java ... configserver.ConfigServer [port, default 8089] [data file, default stubs/configserver/configs.json]
+// so a test may rewrite it between requests. Started with start(port, data file), stopped with stop().
 package configserver;
 
 import com.google.gson.Gson;
@@ -152,23 +151,6 @@ public final class ConfigServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        File dataFile = new File(args.length > 1 ? args[1] : "stubs/configserver/configs.json");
-        if (!dataFile.isFile()) {
-            throw new IOException("No data file " + dataFile.getAbsolutePath());
-        }
-        ConfigServer server = start(port, dataFile);
-        System.out.println("Config server on http://127.0.0.1:" + server.port() + PATH + ", data " + dataFile.getAbsolutePath());
-        // The executor's threads are daemons: keep the JVM alive until it is killed.
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        try {
-            Thread.currentThread().join();
-        } catch (InterruptedException e) {
-            server.stop();
         }
     }
 }

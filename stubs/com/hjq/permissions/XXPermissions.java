@@ -39,9 +39,6 @@ public final class XXPermissions {
 
     private static final AtomicInteger REGISTRY_KEYS = new AtomicInteger();
 
-    /** Kept only: this stand-in's checks do not depend on it. */
-    private static volatile boolean scopedStorage;
-
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
@@ -57,8 +54,8 @@ public final class XXPermissions {
         return new XXPermissions(fragment.requireActivity());
     }
 
+    /** Does nothing: this stand-in's checks do not depend on it. */
     public static void setScopedStorage(boolean scopedStorage) {
-        XXPermissions.scopedStorage = scopedStorage;
     }
 
     public XXPermissions permission(String... permissions) {

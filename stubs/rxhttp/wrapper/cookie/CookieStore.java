@@ -1,5 +1,5 @@
 // Stand-in for RxHttp's CookieStore (rxhttp.wrapper.cookie, not the real library): an okhttp3.CookieJar
-// that keeps cookies in memory, per host, for the life of the process (the directory is only kept).
+// that keeps cookies in memory, per host, for the life of the process (the directory is not used).
 package rxhttp.wrapper.cookie;
 
 import java.io.File;
@@ -15,11 +15,9 @@ import okhttp3.HttpUrl;
 
 public class CookieStore implements CookieJar {
 
-    private final File directory;
     private final Map<String, List<Cookie>> cookiesByHost = new HashMap<>();
 
     public CookieStore(File directory) {
-        this.directory = directory;
     }
 
     @Override

@@ -1,14 +1,13 @@
-// Replacement for the IdealRecorder library (not the real library): records 16-bit PCM through
-// android.media.AudioRecord on a worker thread into a WAV file (44-byte RIFF header + samples).
+// Replacement for the IdealRecorder library (not the real library): records mono 16-bit PCM (the
+// config the app gives) through android.media.AudioRecord on a worker thread into a WAV file
+// (44-byte RIFF header + samples).
 // Listener calls are posted to the main thread, in order: onStartRecording, onRecordData (one
 // volume interval of samples at a time), onStopRecording, then onFileSaveSuccess(path) or
 // onFileSaveFailed(message). A recorder that cannot start gives onFileSaveFailed only.
 package tech.oom.idealrecorder;
 
 import android.content.Context;
-import android.media.AudioFormat;
 import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,15 +20,14 @@ public class IdealRecorder {
     private static IdealRecorder instance;
 
     private String filePath;
-    private RecordConfig config = new RecordConfig(MediaRecorder.AudioSource.MIC, 16000,
-            AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+    private RecordConfig config;
     private long maxRecordTime = Integer.MAX_VALUE;
     private long volumeInterval = 200;
     private StatusListener listener;
     private volatile boolean recording;
     private Thread worker;
 
-    /** Recording parameters, with android.media constants (AudioSource, CHANNEL_IN_*, ENCODING_PCM_16BIT). */
+    /** Recording parameters, with android.media constants (AudioSource, CHANNEL_IN_MONO, ENCODING_PCM_16BIT). */
     public static class RecordConfig {
         final int audioSource, sampleRate, channelConfig, audioFormat;
 
@@ -52,7 +50,7 @@ public class IdealRecorder {
     public IdealRecorder setRecordFilePath(String path) { filePath = path; return this; }
 
     public IdealRecorder setRecordConfig(RecordConfig recordConfig) {
-        if (recordConfig != null) config = recordConfig;
+        config = recordConfig;
         return this;
     }
 
@@ -81,12 +79,7 @@ public class IdealRecorder {
     public void stop() { recording = false; }
 
     private void record(StatusListener l, RecordConfig c, String path, long maxMs, long volMs) {
-        int channels = c.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
-        if (c.audioFormat != AudioFormat.ENCODING_PCM_16BIT || c.sampleRate <= 0) {
-            fail(l, "unsupported record config (16-bit PCM only)");
-            return;
-        }
-        int chunk = (int) Math.max(channels, c.sampleRate * volMs / 1000 * channels); // one interval
+        int chunk = (int) Math.max(1, c.sampleRate * volMs / 1000);     // one interval
         int bufferBytes = Math.max(AudioRecord.getMinBufferSize(c.sampleRate, c.channelConfig, c.audioFormat), chunk * 4);
         AudioRecord rec;
         try {
@@ -157,7 +150,7 @@ public class IdealRecorder {
             final int len = n;
             post(l, () -> l.onRecordData(copy, len));
             samples += n;
-            long audioMs = samples / channels * 1000 / c.sampleRate;
+            long audioMs = samples * 1000 / c.sampleRate;
             if (audioMs >= maxMs) break;
             // A device's read() blocks until audio arrives; a source that answers at once
             // (e.g. Robolectric's shadow) is held to real time the same way.
@@ -171,7 +164,7 @@ public class IdealRecorder {
         if (out != null) {
             try {
                 out.seek(0);
-                out.write(wavHeader(dataBytes, c.sampleRate, channels));
+                out.write(wavHeader(dataBytes, c.sampleRate));
             } catch (IOException e) {
                 saveError = "write failed: " + e.getMessage();
             }
@@ -210,13 +203,12 @@ public class IdealRecorder {
         try { if (f != null) f.close(); } catch (IOException ignored) { }
     }
 
-    /** The 44-byte RIFF/WAVE header for 16-bit PCM. */
-    static byte[] wavHeader(long dataBytes, int sampleRate, int channels) {
+    /** The 44-byte RIFF/WAVE header for mono 16-bit PCM. */
+    static byte[] wavHeader(long dataBytes, int sampleRate) {
         byte[] h = new byte[44];
-        int byteRate = sampleRate * channels * 2;
         put(h, 0, "RIFF"); le32(h, 4, 36 + dataBytes); put(h, 8, "WAVE");
-        put(h, 12, "fmt "); le32(h, 16, 16); le16(h, 20, 1); le16(h, 22, channels);
-        le32(h, 24, sampleRate); le32(h, 28, byteRate); le16(h, 32, channels * 2); le16(h, 34, 16);
+        put(h, 12, "fmt "); le32(h, 16, 16); le16(h, 20, 1); le16(h, 22, 1);
+        le32(h, 24, sampleRate); le32(h, 28, sampleRate * 2); le16(h, 32, 2); le16(h, 34, 16);
         put(h, 36, "data"); le32(h, 40, dataBytes);
         return h;
     }

@@ -6,8 +6,6 @@ public final class TTAdConstant {
 
     /** Interaction type of an ad that downloads an app. */
     public static final int INTERACTION_TYPE_DOWNLOAD = 4;
-    /** Portrait orientation, for AdSlot.Builder.setOrientation. */
-    public static final int VERTICAL = 1;
 
     private TTAdConstant() {
     }

@@ -9,7 +9,6 @@ import android.os.Looper;
 public final class TTAdSdk {
 
     private static volatile boolean initSuccess;
-    private static volatile TTAdConfig config;
 
     private static final TTAdManager AD_MANAGER = new TTAdManager() {
         @Override
@@ -32,7 +31,6 @@ public final class TTAdSdk {
 
     /** Succeeds: callback.success() is posted on the main thread. */
     public static void init(Context context, TTAdConfig adConfig, InitCallback callback) {
-        config = adConfig;
         new Handler(Looper.getMainLooper()).post(() -> {
             initSuccess = true;
             if (callback != null) {

@@ -5,7 +5,7 @@ package com.coder.ffmpeg.call;
 public interface IFFmpegCallBack {
     void onStart();
 
-    /** progress: 0..100 of the input's duration; pts: output position in microseconds. */
+    /** Never called by this stand-in (runCmd reports no progress); the app's overrides are empty. */
     void onProgress(int progress, long pts);
 
     void onCancel();

@@ -6,7 +6,6 @@
 // (a background thread) and switches to the main thread itself (runOnUiThread) in its callbacks.
 package com.coder.ffmpeg.jni;
 
-import com.coder.ffmpeg.call.CommonCallBack;
 import com.coder.ffmpeg.call.IFFmpegCallBack;
 
 import java.io.File;
@@ -18,21 +17,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class FFmpegCommand {
     private static final int TAIL_LINES = 15;
-    private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
-    private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
 
-    /** Runs cmd (cmd[0] is "ffmpeg") and reports start, progress, then complete, error or cancel. */
-    public static void runCmd(String[] cmd, IFFmpegCallBack callBack) {
-        IFFmpegCallBack cb = callBack != null ? callBack : new CommonCallBack() { };
-        if (cmd == null || cmd.length == 0) {
-            cb.onError(-1, "empty command");
-            return;
-        }
+    /** Runs cmd (cmd[0] is "ffmpeg") and reports start, then complete, error or cancel. */
+    public static void runCmd(String[] cmd, IFFmpegCallBack cb) {
         List<String> args = new ArrayList<>(Arrays.asList(cmd));
         if ("ffmpeg".equals(args.get(0))) args.set(0, binary());
         args.add(1, "-nostdin");                        // never wait for keyboard input
@@ -52,8 +42,6 @@ public class FFmpegCommand {
         }
 
         ArrayDeque<String> tail = new ArrayDeque<>();
-        double durationUs = -1;
-        int lastProgress = -1;
         try (Reader err = new InputStreamReader(process.getErrorStream(), StandardCharsets.UTF_8)) {
             StringBuilder line = new StringBuilder();
             int c;
@@ -67,17 +55,6 @@ public class FFmpegCommand {
                 line.setLength(0);
                 tail.addLast(text);
                 if (tail.size() > TAIL_LINES) tail.removeFirst();
-                Matcher m = DURATION.matcher(text);
-                if (durationUs < 0 && m.find()) durationUs = micros(m);
-                m = TIME.matcher(text);
-                if (m.find()) {
-                    long pts = (long) micros(m);
-                    int progress = durationUs > 0 ? (int) Math.min(100, pts * 100 / durationUs) : 0;
-                    if (progress != lastProgress) {
-                        lastProgress = progress;
-                        cb.onProgress(progress, pts);
-                    }
-                }
             }
             if (line.length() > 0) tail.addLast(line.toString());
         } catch (IOException e) {
@@ -101,13 +78,6 @@ public class FFmpegCommand {
     }
 
     private static String binary() {
-        String configured = System.getProperty("ffmpeg.path");
-        if (configured != null && !configured.isEmpty()) return configured;
         return new File("/usr/bin/ffmpeg").canExecute() ? "/usr/bin/ffmpeg" : "ffmpeg";
-    }
-
-    private static double micros(Matcher m) {
-        return ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60
-                + Double.parseDouble(m.group(3))) * 1_000_000d;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for QMUI arch's SwipeBackLayout (com.qmuiteam.qmui.arch, not the real library): a
-// FrameLayout with the swipe-back switch the app turns off. The app only looks for one as the content
+// FrameLayout whose swipe-back switch does nothing. The app only looks for one as the content
 // root (none is installed by this stand-in), so it never swipes.
 package com.qmuiteam.qmui.arch;
 
@@ -8,13 +8,10 @@ import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
 
-    private boolean enableSwipeBack = true;
-
     public SwipeBackLayout(Context context) {
         super(context);
     }
 
     public void setEnableSwipeBack(boolean enable) {
-        enableSwipeBack = enable;
     }
 }

@@ -18,8 +18,6 @@ public class WaveView extends View {
     private final Paint axisPaint = new Paint();
     private final Path path = new Path();
 
-    public WaveView(Context context) { this(context, null); }
-
     public WaveView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
 
     public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -47,7 +47,7 @@ public abstract class AdActivity extends BaseActivity {
 
     private void loadBanner(FrameLayout container, String codeId) {
         if (container == null) return;
-        AdSlot slot = new AdSlot.Builder().setCodeId(codeId).setAdCount(1)
+        AdSlot slot = new AdSlot.Builder().setCodeId(codeId)
                 .setExpressViewAcceptedSize(UIUtils.getScreenWidthDp(this), 0).build();
         TTAdManagerHolder.get().createAdNative(this).loadBannerExpressAd(slot, new TTAdNative.NativeExpressAdListener() {
             @Override

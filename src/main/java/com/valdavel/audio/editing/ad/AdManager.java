@@ -3,7 +3,6 @@ package com.valdavel.audio.editing.ad;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
@@ -45,7 +44,6 @@ public class AdManager {
         }
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getVideoCodeId())
-                .setOrientation(TTAdConstant.VERTICAL)
                 .build();
         TTAdManagerHolder.get().createAdNative(activity).loadFullScreenVideoAd(slot, new TTAdNative.FullScreenVideoAdListener() {
             @Override

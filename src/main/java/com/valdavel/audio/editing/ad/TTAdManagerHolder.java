@@ -20,10 +20,6 @@ public class TTAdManagerHolder {
         TTAdConfig config = new TTAdConfig.Builder()
                 .appId(AdConfig.getAdAppId())
                 .appName(app.getString(R.string.app_name))
-                .useTextureView(true)
-                .allowShowNotify(true)
-                .debug(false)
-                .supportMultiProcess(false)
                 .build();
         TTAdSdk.init(app, config, callback);
     }

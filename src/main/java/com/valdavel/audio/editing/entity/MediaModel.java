@@ -88,10 +88,6 @@ public class MediaModel implements Parcelable {
         this.name = name;
     }
 
-    public long getSizeV() {
-        return sizeV;
-    }
-
     public void setSizeV(long sizeV) {
         this.sizeV = sizeV;
     }
@@ -112,16 +108,8 @@ public class MediaModel implements Parcelable {
         this.mimeType = mimeType;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {
