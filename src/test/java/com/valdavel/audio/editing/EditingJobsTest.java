@@ -99,7 +99,7 @@ public class EditingJobsTest {
         click(a, R.id.top_bar_right_text);
         File out = done(a, "提取成功", "\\d+\\.aac");
         assertEquals(2.0, duration(out), 0.1);
-        assertEquals("audio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out.getPath()).trim());
+        assertEquals("audio", Support.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out.getPath()).trim());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class EditingJobsTest {
         java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("ffmpeg", "-loglevel", "error"));
         cmd.addAll(java.util.List.of(args));
         cmd.add(f.getPath());
-        run(cmd.toArray(new String[0]));
+        Support.run(cmd.toArray(new String[0]));
         return f;
     }
 
@@ -174,12 +174,7 @@ public class EditingJobsTest {
     }
 
     private static void waitForToast(String text) {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-            idle(0);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        Support.until(60_000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for the job's toast, checks My works opened, returns the one output matching name. */
@@ -199,24 +194,13 @@ public class EditingJobsTest {
     }
 
     private static double duration(File f) {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", f.getPath()).trim());
+        return Double.parseDouble(Support.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", f.getPath()).trim());
     }
 
     private static double meanDb(File f) {
         Matcher m = Pattern.compile("mean_volume: (-?[\\d.]+) dB").matcher(
-                run("ffmpeg", "-hide_banner", "-i", f.getPath(), "-af", "volumedetect", "-f", "null", "-"));
+                Support.run("ffmpeg", "-hide_banner", "-i", f.getPath(), "-af", "volumedetect", "-f", "null", "-"));
         assertTrue(m.find());
         return Double.parseDouble(m.group(1));
-    }
-
-    private static String run(String... cmd) {
-        try {
-            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes());
-            assertEquals(out, 0, p.waitFor());
-            return out;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import mediastore.MediaProviderStandIn;
 
@@ -75,19 +74,9 @@ public class MediaListsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     private static RecyclerView list(Activity a, int id) throws InterruptedException {
         RecyclerView rv = a.findViewById(id);
-        waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+        Support.until(10_000, () -> rv.getAdapter().getItemCount() > 0);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
@@ -190,7 +179,7 @@ public class MediaListsTest {
         grant();
         LocalAudioActivity empty = open(LocalAudioActivity.class, "type", 2);
         View none = empty.findViewById(R.id.layout_empty);
-        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        Support.until(10_000, () -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test

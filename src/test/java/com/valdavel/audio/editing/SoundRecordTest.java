@@ -36,7 +36,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundRecordTest {
@@ -44,15 +43,6 @@ public class SoundRecordTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static int icon(SoundRecordActivity a) {
@@ -82,14 +72,14 @@ public class SoundRecordTest {
         for (int take = 0; take < 2; take++) {
             next[0] = 0;
             record.performClick();
-            await(() -> icon(a) == R.mipmap.ic_sound_record_stop);
+            Support.until(10_000, () -> icon(a) == R.mipmap.ic_sound_record_stop);
             if (first != null) assertFalse("a new take deletes the previous one", first.exists());
             ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
             assertNotEquals("00:00:00", ((TextView) a.findViewById(R.id.tv_sound_record_duration)).getText().toString());
             Thread.sleep(500);
             ShadowToast.reset();
             record.performClick();
-            await(() -> "录音已保存！".equals(ShadowToast.getTextOfLatestToast()));
+            Support.until(10_000, () -> "录音已保存！".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(R.mipmap.ic_sound_record_start, icon(a));
             assertEquals(1, wavs().length);
             first = wavs()[0];

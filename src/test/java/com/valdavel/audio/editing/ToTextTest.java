@@ -33,7 +33,6 @@ import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToTextTest {
@@ -55,15 +54,6 @@ public class ToTextTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static File[] pcmFiles() {
         return RuntimeEnvironment.getApplication().getCacheDir().listFiles((d, n) -> n.endsWith(".pcm"));
     }
@@ -71,15 +61,13 @@ public class ToTextTest {
     @Test
     public void decodedPcmGoesToTheRecogniserAndItsTextIsShown() throws Exception {
         File audio = new File(tmp.getRoot(), "lesson.mp3");
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=f=440:d=2", audio.getPath())
-                .redirectErrorStream(true).start();
-        assertEquals(new String(p.getInputStream().readAllBytes()), 0, p.waitFor());
+        Support.run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=f=440:d=2", audio.getPath());
 
         ActivityController<ToTextActivity> c = open(audio);
         ToTextActivity a = c.get();
         assertEquals("lesson.mp3", text(a, R.id.tv_name));
         assertEquals("00:00:02", text(a, R.id.tv_duration));
-        waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        Support.until(60_000, () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         ShadowSpeechRecognizer r = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         ParcelFileDescriptor source = r.getLastRecognizerIntent().getParcelableExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE);
         byte[] pcm = new FileInputStream(source.getFileDescriptor()).readAllBytes();
@@ -110,7 +98,7 @@ public class ToTextTest {
         File noise = new File(tmp.getRoot(), "noise.wav");
         Files.write(noise.toPath(), new byte[]{'R', 'I', 'F', 'F', 1, 2, 3});
         open(noise);
-        waitFor(() -> "识别失败".equals(ShadowToast.getTextOfLatestToast()));
+        Support.until(60_000, () -> "识别失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 
         ToTextActivity none = open(null).get();
