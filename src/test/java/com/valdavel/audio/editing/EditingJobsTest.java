@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -114,12 +115,65 @@ public class EditingJobsTest {
     }
 
     @Test
-    public void speedConfirmedBeforeTheSliderMovedRemovesItsOutput() {
+    public void speedConfirmedBeforeTheSliderMovedKeepsTheLength() {
         SpeedActivity a = open(SpeedActivity.class, "model", tone("s.mp3", 2));
+        assertEquals("1.0x", label(a, R.id.num));
+        click(a, R.id.top_bar_right_text);
+        assertEquals(2.0, duration(done(a, "修改成功", "\\d+\\.mp3")), 0.1);
+    }
+
+    @Test
+    public void speedOfAFileFfmpegCannotReadRemovesItsOutput() throws Exception {
+        File bad = tmp.newFile("bad.mp3");
+        java.nio.file.Files.write(bad.toPath(), "not audio".getBytes());
+        SpeedActivity a = open(SpeedActivity.class, "model", model(bad, 2));
         click(a, R.id.top_bar_right_text);
         waitForToast("修改失败");
         assertEquals(0, outputs("\\d+\\.mp3").length);
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void mixOfRepickedTracksUsesTheWholeNewFiles() {
+        HunhActivity a = open(HunhActivity.class, "videoPath1", tone("a.mp3", 4), "videoPath2", tone("b.mp3", 4));
+        MediaModel longer = tone("c.mp3", 6);
+        int[][] ids = {{R.id.iv_cutter_left, R.id.iv_cutter_right, R.id.iv_del, R.id.tv_add1, R.id.start_time},
+                {R.id.iv_cutter_left2, R.id.iv_cutter_right2, R.id.iv_del2, R.id.tv_add2, R.id.start_time2}};
+        for (int[] track : ids) {
+            drag(a.findViewById(track[0]), a.findViewById(track[1]).getX() / 4 + 1);
+            assertEquals("00:00:01", label(a, track[4]));
+            click(a, track[2]);
+            click(a, track[3]);
+            Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+            java.util.ArrayList<MediaModel> list = new java.util.ArrayList<>(java.util.List.of(longer));
+            shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("pickerMedia", list));
+            idle(0);
+        }
+        click(a, R.id.top_bar_right_text);
+        assertEquals(6.0, duration(done(a, "混合成功", "audio_hb3_\\d+\\.mp3")), 0.1);
+    }
+
+    @Test
+    public void closingAnEditorOrTheAudioListReleasesItsPlayer() throws Exception {
+        Intent cut = new Intent(App.getContext(), CutterAudioActivity.class).putExtra("model", tone("t.mp3", 2));
+        ActivityController<CutterAudioActivity> cutter = Robolectric.buildActivity(CutterAudioActivity.class, cut).setup();
+        cutter.get().findViewById(R.id.ib_play).performClick();
+        idle(0);
+        Intent join = new Intent(App.getContext(), JointActivity.class)
+                .putExtra("videoPath1", tone("a.mp3", 2)).putExtra("videoPath2", tone("b.mp3", 2));
+        ActivityController<JointActivity> joint = Robolectric.buildActivity(JointActivity.class, join).setup();
+        click(joint.get(), R.id.ib_play);
+        ActivityController<LocalAudioActivity> list = Robolectric.buildActivity(LocalAudioActivity.class).setup();
+        for (ActivityController<? extends Activity> c : java.util.List.of(cutter, joint, list)) {
+            java.lang.reflect.Field f = c.get().getClass().getDeclaredField("mMediaPlayer");
+            f.setAccessible(true);
+            ShadowMediaPlayer player = shadowOf((MediaPlayer) f.get(c.get()));
+            // a released player throws, as on a device, if anything still polls it
+            player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            c.pause().stop().destroy();
+            idle(200);
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     // ---- helpers ----

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -73,7 +74,12 @@ public class SoundRecordTest {
             next[0] = 0;
             record.performClick();
             Support.until(10_000, () -> icon(a) == R.mipmap.ic_sound_record_stop);
-            if (first != null) assertFalse("a new take deletes the previous one", first.exists());
+            if (first != null) {
+                assertFalse("a new take deletes the previous one", first.exists());
+                a.findViewById(R.id.tv_sure).performClick();
+                assertTrue(dialogShows("录音未开始或结束！"));
+                assertFalse("no confirming while the new take runs", a.isFinishing());
+            }
             ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
             assertNotEquals("00:00:00", ((TextView) a.findViewById(R.id.tv_sound_record_duration)).getText().toString());
             Thread.sleep(500);
@@ -96,6 +102,25 @@ public class SoundRecordTest {
         a.findViewById(R.id.tv_sure).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsAndSavesTheTake() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, Permission.MANAGE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+        });
+        ActivityController<SoundRecordActivity> c = Robolectric.buildActivity(SoundRecordActivity.class).setup();
+        c.get().findViewById(R.id.ib_sound_record).performClick();
+        Support.until(10_000, () -> icon(c.get()) == R.mipmap.ic_sound_record_stop);
+        ShadowToast.reset();
+        c.pause().stop().destroy();
+        Support.until(10_000, () -> "录音已保存！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, wavs().length);
     }
 
     private static boolean shows(View v, String text) {

@@ -298,6 +298,12 @@ class CutterAudioActivity : AdActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
+        super.onDestroy()
+    }
+
 
     private fun callback(msg: String, targetPath: String): CommonCallBack {
         return object : CommonCallBack() {

@@ -176,11 +176,17 @@ class HunhActivity : AdActivity() {
                 // The picker result replaces the track, but only the first selected item is used.
                 PickerMediaActivity.show(mActivity as ComponentActivity, 3, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
-                        // Only the name and the duration label are refreshed here. start_time and
-                        // end_time keep the values from the previous drag.
+                        // The selection goes back to the whole new file: handles to their bounds,
+                        // and the labels cut() passes to FFmpeg to its start and end.
                         media1 = mediaList[0]
                         tv_end_time.text = media1.duration
                         tv_name.text = media1.name
+                        iv_cutter_left.x = leftCutX
+                        iv_cutter_right.x = rightCutX
+                        tv_start_time.text = "00:00:00"
+                        start_time.text = "00:00:00"
+                        end_time.text = media1.duration
+                        sum_time.text = media1.duration
                         Cl_1.visibility=View.VISIBLE
                         add1.visibility=View.GONE
                     }
@@ -202,6 +208,12 @@ class HunhActivity : AdActivity() {
                         add2.visibility=View.GONE
                         tv_end_time2.text = media2.duration
                         tv_name2.text = media2.name
+                        iv_cutter_left2.x = leftCutX2
+                        iv_cutter_right2.x = rightCutX2
+                        tv_start_time2.text = "00:00:00"
+                        start_time2.text = "00:00:00"
+                        end_time2.text = media2.duration
+                        sum_time2.text = media2.duration
                     }
                 })
             }
@@ -478,6 +490,11 @@ class HunhActivity : AdActivity() {
         }
         super.onPause()
     }
+
+    override fun onDestroy() {
+        mMediaPlayer.release()
+        super.onDestroy()
+    }
     /**
      * These are temporary trimmed files. hunh() reads them and deletes them after the mix, whether
      * it succeeds or fails.
@@ -489,6 +506,11 @@ class HunhActivity : AdActivity() {
      * run strictly in order: cut → cut2 → hunh.
      */
     fun cut(){
+        // A removed track stays in media1 or media2 until another is picked, so it is not mixed.
+        if (Cl_1.visibility != View.VISIBLE || Cl_2.visibility != View.VISIBLE) {
+            ToastUtils.show("请选择音频！")
+            return
+        }
         // A random name keeps repeated runs from overwriting each other. The suffix keeps the
         // source format.
         outFilePath = "${App.getContext().audioPath}/audio_hb1_${FileUtils.getRandomFileName()}${FileUtils.getSuffix(media1.name)}"

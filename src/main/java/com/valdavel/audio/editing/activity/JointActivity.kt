@@ -69,8 +69,8 @@ class JointActivity : AdActivity() {
                 finish()
             }
         })
-        // Hiding the card does not clear media1, so a later join still uses the old selection
-        // until a new one is picked.
+        // Hiding the card does not clear media1, so the join refuses to run until a new one is
+        // picked.
         iv_del.setOnClickListener {
             Cl_1.visibility= View.GONE
             add1.visibility= View.VISIBLE
@@ -84,7 +84,6 @@ class JointActivity : AdActivity() {
                 }else if(isplaypos==2){
                     seek_bar_audio2.max = mMediaPlayer.duration
                 }
-                seek_bar_audio.max = mMediaPlayer.duration
             }
         })
 
@@ -161,6 +160,10 @@ class JointActivity : AdActivity() {
             }
         }
         qib_hb.setOnClickListener {
+            if (Cl_1.visibility != View.VISIBLE || Cl_2.visibility != View.VISIBLE) {
+                ToastUtils.show("请选择音频！")
+                return@setOnClickListener
+            }
             showLoading("拼接中")
             // Both sources are first transcoded to MP3 (outFilePath1, then outFilePath2) and only
             // then concatenated; each stage starts inside the previous stage's onComplete, so the
@@ -316,6 +319,12 @@ class JointActivity : AdActivity() {
             ib_play2.setImageResource(R.mipmap.ic_play)
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

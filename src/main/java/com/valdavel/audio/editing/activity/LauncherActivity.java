@@ -57,6 +57,7 @@ public class LauncherActivity extends BaseActivity  {
     private int loadCount = 1;
     private TTAdNative mTTAdNative;
     private boolean mIsHalfSize = false;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class LauncherActivity extends BaseActivity  {
             AdConfig.adDisable = true;
         }
         // The 500 ms delay runs after the config result is applied, before the ad SDK is touched.
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             if (!AdConfig.adDisable) {
                 initUmeng();
                 Log.i("广告TAG","开始初始化");
@@ -441,6 +442,8 @@ public class LauncherActivity extends BaseActivity  {
 
     @Override
     protected void onDestroy() {
+        // A delayed step to the main screen or the ad no longer runs once the launcher is gone.
+        mHandler.removeCallbacksAndMessages(null);
         // Removing the splash view on destroy drops the activity's hold on the ad view.
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();

@@ -166,6 +166,11 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.Listener {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        mMediaPlayer.release()
+        super.onDestroy()
+    }
+
     override fun getContentViewId(): Int {
         return R.layout.activity_local_audio
     }

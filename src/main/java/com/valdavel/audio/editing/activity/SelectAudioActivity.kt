@@ -164,4 +164,9 @@ class SelectAudioActivity : AdActivity(), PickerAudioAdapter.Listener {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        mMediaPlayer.release()
+        super.onDestroy()
+    }
+
 }

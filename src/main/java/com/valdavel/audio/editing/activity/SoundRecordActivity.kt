@@ -44,8 +44,7 @@ class SoundRecordActivity : AdActivity() {
     private lateinit var idealRecorder: IdealRecorder
     private var savePath: String? = null
     /**
-     * sure() accepts only 2. A new recording does not reset this, so an earlier success still
-     * counts while a later take is in progress.
+     * sure() accepts only 2. A new take resets it to 0, so confirming waits for that take's result.
      */
     private var recordSuccess = 0 //0:未进行  1：失败 2：成功
 
@@ -162,6 +161,7 @@ class SoundRecordActivity : AdActivity() {
             MediaUtils.deleteAudio(this@SoundRecordActivity, savePath)
             FileUtils.delFile(savePath)
         }
+        recordSuccess = 0
         // Random name per take, so a failed delete does not get overwritten by the new take.
         savePath = App.getContext().audioPath + "/record_" + FileUtils.getRandomFileName() + ".wav"
         idealRecorder.setRecordFilePath(
@@ -250,5 +250,15 @@ class SoundRecordActivity : AdActivity() {
 
     override fun getContentViewId(): Int {
         return R.layout.activity_sound_record
+    }
+
+    /**
+     * Leaving while recording stops the shared recorder, which finishes and saves the take, and
+     * ends the duration ticks.
+     */
+    override fun onDestroy() {
+        if (startRecord) idealRecorder.stop()
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
     }
 }

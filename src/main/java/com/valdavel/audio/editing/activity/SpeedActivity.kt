@@ -3,6 +3,7 @@ package com.valdavel.audio.editing.activity
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -37,7 +38,7 @@ class SpeedActivity : AdActivity() {
     val mMediaPlayer = MediaPlayer()
     var name = FileUtils.getRandomFileName()
     private var reduce = 1.0f
-    var atempo =""
+    var atempo ="atempo=1"
     var nametype =""
     var targetPath = App.getContext().getAudioPath()
     override fun getContentViewId(): Int {
@@ -126,6 +127,7 @@ class SpeedActivity : AdActivity() {
                     ib_play.setImageResource(R.mipmap.ic_pause)
 
                     mMediaPlayer.start()
+                    mMediaPlayer.playbackParams = PlaybackParams().setSpeed(reduce)
                     mHandler.start()
                 }
 
@@ -136,7 +138,7 @@ class SpeedActivity : AdActivity() {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     getvou(progress)
                     getstr(progress)
-                    mMediaPlayer.setVolume(reduce,reduce)
+                    if (mMediaPlayer.isPlaying) mMediaPlayer.playbackParams = PlaybackParams().setSpeed(reduce)
                     num.text = reduce.toString() + "x"
                 }
 
@@ -165,6 +167,8 @@ class SpeedActivity : AdActivity() {
             })
 
         } catch (e: Exception) {
+            Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+            finish()
         }
 
     }
@@ -198,6 +202,12 @@ class SpeedActivity : AdActivity() {
             mMediaPlayer.pause()
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
+        super.onDestroy()
     }
     /**
      * The ffmpeg callbacks are not assumed to run on the main thread, so every UI change is posted
@@ -255,7 +265,7 @@ class SpeedActivity : AdActivity() {
     }
 
     /**
-     * Maps slider index 0..10 to the factor shown in the label and passed to setVolume. Any other
+     * Maps slider index 0..10 to the factor shown in the label and the preview's speed. Any other
      * index leaves reduce unchanged.
      */
     fun getvou(num :Int){

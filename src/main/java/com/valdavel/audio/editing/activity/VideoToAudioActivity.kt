@@ -42,7 +42,7 @@ class VideoToAudioActivity : AdActivity() {
 
     private lateinit var mediaModel: MediaModel
     var isScrollSeekBar = false
-    var msec = 100
+    var msec = 0
     val mMediaPlayer = MediaPlayer()
     @SuppressLint("HandlerLeak")
     private val mHandler = object : Handler(Looper.getMainLooper()) {
@@ -168,6 +168,12 @@ class VideoToAudioActivity : AdActivity() {
             mMediaPlayer!!.pause()
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
+        super.onDestroy()
     }
     /**
      * FFmpeg callbacks may arrive off the main thread, so every UI change below is wrapped in

@@ -211,6 +211,12 @@ class VolumeActivity : AdActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
+        super.onDestroy()
+    }
+
     /**
      * 生命的恢复
      */
