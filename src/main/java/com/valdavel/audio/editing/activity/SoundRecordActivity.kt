@@ -257,7 +257,7 @@ class SoundRecordActivity : AdActivity() {
      * ends the duration ticks.
      */
     override fun onDestroy() {
-        if (startRecord) idealRecorder.stop()
+        idealRecorder.stop()
         handler.removeCallbacks(runnable)
         super.onDestroy()
     }
