@@ -168,11 +168,11 @@ class CutterAudioActivity : AdActivity() {
 
         var lastRightX = 0f
         iv_cutter_right.setOnTouchListener { view, motionEvent ->
-            val left = motionEvent.x
+            val moveX = motionEvent.x
             if (motionEvent.action == ACTION_DOWN) {
                 lastRightX = motionEvent.x
             } else if (motionEvent.action == ACTION_MOVE) {
-                val offsetX = left - lastRightX
+                val offsetX = moveX - lastRightX
                 // Keeps the right handle between its starting position and one handle width after
                 // the left handle.
                 if (iv_cutter_right.x + offsetX > rightCutX) {

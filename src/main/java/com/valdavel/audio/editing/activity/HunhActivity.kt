@@ -57,7 +57,7 @@ class HunhActivity : AdActivity() {
      * Records which track (1 or 2) the shared player last started. A tap on that same track's
      * button toggles pause; a tap on the other track's button restarts the player with that file.
      */
-    private var isplaypos: Int = 1
+    private var playPos: Int = 1
     /**
      * One player serves both tracks. Starting one track always stops the other.
      */
@@ -88,7 +88,7 @@ class HunhActivity : AdActivity() {
         sum_time2.text = media2.duration
         initcut1()
         initcut2()
-        iniilister()
+        initListener()
 
         // This notice is informational only. Both buttons just dismiss it, and the mix is not
         // affected either way.
@@ -115,47 +115,47 @@ class HunhActivity : AdActivity() {
      * Wires up the play buttons, the mix action, and the remove and re-pick actions for both
      * tracks.
      */
-    private fun iniilister(){
+    private fun initListener(){
         iv_num.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (isplaypos == 1) {
+                if (playPos == 1) {
                     if (mMediaPlayer != null) {
                         if(mMediaPlayer.isPlaying){
                             mMediaPlayer!!.pause()
                             iv_num.setImageResource(R.mipmap.ic_play)
                             iv_num2.setImageResource(R.mipmap.ic_play)
                         }else{
-                            isplaypos=1
+                            playPos=1
                             onPlay(media1)
                         }
                     }else{
-                        isplaypos=1
+                        playPos=1
                         onPlay(media1)
                     }
                 }else{
-                    isplaypos=1
+                    playPos=1
                     onPlay(media1)
                 }
             }
         })
         iv_num2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (isplaypos == 2) {
+                if (playPos == 2) {
                     if (mMediaPlayer != null) {
                         if(mMediaPlayer.isPlaying){
                             mMediaPlayer!!.pause()
                             iv_num.setImageResource(R.mipmap.ic_play)
                             iv_num2.setImageResource(R.mipmap.ic_play)
                         }else{
-                            isplaypos=2
+                            playPos=2
                             onPlay(media2)
                         }
                     }else{
-                        isplaypos=2
+                        playPos=2
                         onPlay(media2)
                     }
                 }else{
-                    isplaypos=2
+                    playPos=2
                     onPlay(media2)
                 }
             }
@@ -440,7 +440,7 @@ class HunhActivity : AdActivity() {
 
     /**
      * Plays the whole source file of the given track, not the trimmed range. Both icons are reset
-     * first, and only the icon for isplaypos shows pause.
+     * first, and only the icon for playPos shows pause.
      */
     fun onPlay(model:MediaModel) {
         iv_num.setImageResource(R.mipmap.ic_play)
@@ -463,7 +463,7 @@ class HunhActivity : AdActivity() {
                 }
             })
             mMediaPlayer.start();
-            when (isplaypos) {
+            when (playPos) {
                 1 -> {
                     iv_num.setImageResource(R.mipmap.ic_pause)
                 }

@@ -38,7 +38,7 @@ class JointActivity : AdActivity() {
      * Which slot the shared player is serving: 1 for media1, 2 for media2. The seek bars, time
      * labels and pause icon are all routed by this value.
      */
-    var isplaypos=1
+    var playPos=1
     /**
      * Temporary MP3 copies of the two inputs, named once per activity instance, so every join
      * attempt on this screen writes to the same two files.
@@ -79,9 +79,9 @@ class JointActivity : AdActivity() {
         // bar maxima can stay at their earlier values.
         mMediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer) {
-                if(isplaypos==1){
+                if(playPos==1){
                     seek_bar_audio.max = mMediaPlayer.duration
-                }else if(isplaypos==2){
+                }else if(playPos==2){
                     seek_bar_audio2.max = mMediaPlayer.duration
                 }
             }
@@ -94,10 +94,10 @@ class JointActivity : AdActivity() {
                 msec=0
                 seek_bar_audio.progress=msec
                 mMediaPlayer.seekTo(msec)
-                if(isplaypos==1){
+                if(playPos==1){
                     seek_bar_audio.progress=msec
 
-                }else if(isplaypos==2){
+                }else if(playPos==2){
                     seek_bar_audio2.progress=msec
                 }
             }
@@ -134,12 +134,12 @@ class JointActivity : AdActivity() {
         ib_play.setOnClickListener {
             // Pausing only applies when this slot owns the player. If slot 2 is playing, the tap
             // switches the player to media1.
-            if (isplaypos==1&&mMediaPlayer.isPlaying) {
+            if (playPos==1&&mMediaPlayer.isPlaying) {
                 mMediaPlayer.pause()
                 ib_play.setImageResource(R.mipmap.ic_play)
                 ib_play2.setImageResource(R.mipmap.ic_play)
             } else {
-                isplaypos=1
+                playPos=1
                 ib_play.setImageResource(R.mipmap.ic_play)
                 ib_play2.setImageResource(R.mipmap.ic_play)
                 onPlay(media1)
@@ -147,12 +147,12 @@ class JointActivity : AdActivity() {
             }
         }
         ib_play2.setOnClickListener {
-            if (isplaypos==2&&mMediaPlayer.isPlaying) {
+            if (playPos==2&&mMediaPlayer.isPlaying) {
                 mMediaPlayer.pause()
                 ib_play.setImageResource(R.mipmap.ic_play)
                 ib_play2.setImageResource(R.mipmap.ic_play)
             } else {
-                isplaypos=2
+                playPos=2
                 ib_play.setImageResource(R.mipmap.ic_play)
                 ib_play2.setImageResource(R.mipmap.ic_play)
                 onPlay(media2)
@@ -235,7 +235,7 @@ class JointActivity : AdActivity() {
     }
     /**
      * Polls the player on the main looper every 50 ms while it is playing and copies the position
-     * into the seek bar of the slot in isplaypos. It stops by itself once playback is paused or
+     * into the seek bar of the slot in playPos. It stops by itself once playback is paused or
      * done, so each play click must call start() again.
      */
     private val mHandler = object : Handler(Looper.getMainLooper()) {
@@ -253,7 +253,7 @@ class JointActivity : AdActivity() {
                 return
             }
             msec = mMediaPlayer.currentPosition
-            when(isplaypos){
+            when(playPos){
                 1->{
                     seek_bar_audio.progress=msec
                     tv_start_time.text=  ThisUtils.updateTime(msec )
@@ -290,10 +290,10 @@ class JointActivity : AdActivity() {
                 ib_play2.setImageResource(R.mipmap.ic_play)
             }
             mMediaPlayer.start()
-            if(isplaypos==1){
+            if(playPos==1){
                 ib_play.setImageResource(R.mipmap.ic_pause)
 
-            }else if(isplaypos==2){
+            }else if(playPos==2){
                 ib_play2.setImageResource(R.mipmap.ic_pause)
             }
         } catch (e: java.lang.Exception) {

@@ -37,7 +37,7 @@ class SpeedActivity : AdActivity() {
     var msec = 0
     val mMediaPlayer = MediaPlayer()
     var name = FileUtils.getRandomFileName()
-    private var reduce = 1.0f
+    private var speed = 1.0f
     var atempo ="atempo=1"
     var nametype =""
     var targetPath = App.getContext().getAudioPath()
@@ -48,7 +48,7 @@ class SpeedActivity : AdActivity() {
     override fun init() {
         topBar.setTitle("变速")//标题
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
-        topBar.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener { changevoluem() }
+        topBar.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener { changeSpeed() }
 
         val model = intent.getParcelableExtra<MediaModel>("model")
 
@@ -127,7 +127,7 @@ class SpeedActivity : AdActivity() {
                     ib_play.setImageResource(R.mipmap.ic_pause)
 
                     mMediaPlayer.start()
-                    mMediaPlayer.playbackParams = PlaybackParams().setSpeed(reduce)
+                    mMediaPlayer.playbackParams = PlaybackParams().setSpeed(speed)
                     mHandler.start()
                 }
 
@@ -136,10 +136,10 @@ class SpeedActivity : AdActivity() {
 
             seek_bar_s.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    getvou(progress)
-                    getstr(progress)
-                    if (mMediaPlayer.isPlaying) mMediaPlayer.playbackParams = PlaybackParams().setSpeed(reduce)
-                    num.text = reduce.toString() + "x"
+                    updateSpeed(progress)
+                    updateAtempo(progress)
+                    if (mMediaPlayer.isPlaying) mMediaPlayer.playbackParams = PlaybackParams().setSpeed(speed)
+                    num.text = speed.toString() + "x"
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -177,12 +177,12 @@ class SpeedActivity : AdActivity() {
      * Output name is generated once per activity, so repeated runs target the same file. The same
      * path goes to the callback so it can refresh or delete that file.
      */
-    fun changevoluem()  {
+    fun changeSpeed()  {
         GlobalScope.launch {
             GlobalScope.launch {
                 // Arguments are passed separately so paths containing spaces stay intact
-                val cms = arrayOf("ffmpeg", "-i", mediaModel.path, "-filter:a", atempo, "-vn", "$targetPath/$name$nametype")
-                FFmpegCommand.runCmd(cms, callback("变速", "$targetPath/$name$nametype"))
+                val cmd = arrayOf("ffmpeg", "-i", mediaModel.path, "-filter:a", atempo, "-vn", "$targetPath/$name$nametype")
+                FFmpegCommand.runCmd(cmd, callback("变速", "$targetPath/$name$nametype"))
             }
         }
     }
@@ -266,42 +266,42 @@ class SpeedActivity : AdActivity() {
 
     /**
      * Maps slider index 0..10 to the factor shown in the label and the preview's speed. Any other
-     * index leaves reduce unchanged.
+     * index leaves speed unchanged.
      */
-    fun getvou(num :Int){
+    fun updateSpeed(num :Int){
         when(num){
             0 ->{
-                reduce =0.25f
+                speed =0.25f
             }
             1 ->{
-                reduce =0.5f
+                speed =0.5f
             }
             2 ->{
-                reduce =1.0f
+                speed =1.0f
             }
             3 ->{
-                reduce =1.25f
+                speed =1.25f
             }
             4 ->{
-                reduce =1.5f
+                speed =1.5f
             }
             5 ->{
-                reduce =1.75f
+                speed =1.75f
             }
             6 ->{
-                reduce =2.0f
+                speed =2.0f
             }
             7 ->{
-                reduce =2.25f
+                speed =2.25f
             }
             8 ->{
-                reduce =2.5f
+                speed =2.5f
             }
             9 ->{
-                reduce =3.0f
+                speed =3.0f
             }
             10 ->{
-                reduce=4.0f
+                speed=4.0f
             }
         }
     }
@@ -309,7 +309,7 @@ class SpeedActivity : AdActivity() {
      * Each index yields an atempo filter chain. Chained factors multiply, so speeds beyond one
      * filter's range are built as products, e.g. 0.5 × 0.5 = 0.25 and 2.0 × 2.0 = 4.0.
      */
-    fun getstr(num :Int){
+    fun updateAtempo(num :Int){
         when(num){
             0 ->{
                 atempo="atempo=0.5,atempo=0.5"

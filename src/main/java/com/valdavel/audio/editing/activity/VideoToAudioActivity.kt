@@ -74,7 +74,7 @@ class VideoToAudioActivity : AdActivity() {
         topBar.setTitle("音频提取")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         topBar.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener {
-            changevoluem()
+            extractAudio()
         }
         val tempAudio = intent.getParcelableExtra<MediaModel>("videoPath")
         if (tempAudio != null) {
@@ -139,7 +139,7 @@ class VideoToAudioActivity : AdActivity() {
             }
         })
     }
-    fun changevoluem(){
+    fun extractAudio(){
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.extractAudio(

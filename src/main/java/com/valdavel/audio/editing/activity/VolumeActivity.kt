@@ -60,7 +60,7 @@ class VolumeActivity : AdActivity() {
     /**
      * A multiplier of 1f means the volume is left unchanged.
      */
-    private var reduce = 1f
+    private var volume = 1f
     private var targetPath = App.getContext().audioPath
 
     override fun getContentViewId() = R.layout.activity_volume
@@ -75,7 +75,7 @@ class VolumeActivity : AdActivity() {
         })
         topBar.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                changevoluem()
+                changeVolume()
             }
 
         })
@@ -152,9 +152,9 @@ class VolumeActivity : AdActivity() {
             // The same multiplier drives the preview, the label (step 5 shows "1.5x") and the
             // value later passed to FFmpeg when the user taps the done button.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                getvou(progress)
-                mMediaPlayer.setVolume(reduce,reduce)
-                num.text = reduce.toString()+"x"
+                updateVolume(progress)
+                mMediaPlayer.setVolume(volume,volume)
+                num.text = volume.toString()+"x"
             }
 
         })
@@ -181,14 +181,14 @@ class VolumeActivity : AdActivity() {
     }
 
 
-    fun changevoluem(){
+    fun changeVolume(){
         // Each run writes to a new random file name in the app audio folder and keeps the original
         // file's suffix.
         var outFilePath = App.getContext().getAudioPath() + "/audio_volume_"+FileUtils.getRandomFileName() + FileUtils.getSuffix(mediaModel.name)
         // The FFmpeg command runs off the main thread, so every callback switches to the UI thread
         // through runOnUiThread.
         GlobalScope.launch{
-            FFmpegCommand.runCmd(FFmpegUtils.changeVolume(mediaModel.path,reduce,outFilePath),callback("音频音量修改",outFilePath))
+            FFmpegCommand.runCmd(FFmpegUtils.changeVolume(mediaModel.path,volume,outFilePath),callback("音频音量修改",outFilePath))
         }
     }
 
@@ -296,30 +296,30 @@ class VolumeActivity : AdActivity() {
     /**
      * 根据进度条位置设置音量倍数
      */
-    fun getvou(num:Int){
+    fun updateVolume(num:Int){
         // Maps the seek bar step to a volume multiplier: 0 gives 0.1x, 4 leaves the volume at 1x,
-        // and 6 doubles it. Any step outside 0..6 leaves reduce at its last value.
+        // and 6 doubles it. Any step outside 0..6 leaves volume at its last value.
         when(num){
             0->{
-                reduce = 0.1f
+                volume = 0.1f
             }
             1->{
-                reduce = 0.2f
+                volume = 0.2f
             }
             2->{
-                reduce = 0.5f
+                volume = 0.5f
             }
             3->{
-                reduce = 0.75f
+                volume = 0.75f
             }
             4->{
-                reduce = 1f
+                volume = 1f
             }
             5->{
-                reduce = 1.5f
+                volume = 1.5f
             }
             6->{
-                reduce = 2f
+                volume = 2f
             }
         }
     }

@@ -35,7 +35,7 @@ public class MediaUtils {
      * Same list as IMAGE_TYPE plus GIF, used when the album loader is asked to include animated
      * images.
      */
-    private static final String[] IMAGE_TYPE1 = new String[]{"image/jpeg", "image/png",
+    private static final String[] IMAGE_TYPE_WITH_GIF = new String[]{"image/jpeg", "image/png",
             "image/jpg", "image/bmp", "image/webp", "image/gif"};
 
     /**
@@ -63,7 +63,7 @@ public class MediaUtils {
             new Thread(() -> {
                 ArrayList<MediaModel> lists = new ArrayList<>();
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                String[] cloums = new String[]{
+                String[] columns = new String[]{
                         MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.MIME_TYPE,
                         MediaStore.Images.Media.WIDTH,
@@ -74,12 +74,12 @@ public class MediaUtils {
                 String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " desc";
                 // The query runs on a plain worker thread; the callback is posted back with
                 // runOnUiThread so listeners can touch views.
-                Cursor cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                Cursor cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         // Rows whose file is gone from disk are dropped, since the media index can
                         // outlive the file.
-                        String path = cursor.getString(cursor.getColumnIndex(cloums[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                         File storageFile = new File(path);
                         if (!storageFile.exists()) {
                             continue;
@@ -95,9 +95,9 @@ public class MediaUtils {
                         model.setName(storageFile.getName());
                         model.setSizeV(size);
                         model.setSize(FileUtils.getFileSizeToS(storageFile));
-                        model.setMimeType(cursor.getString(cursor.getColumnIndex(cloums[1])));
-                        model.setWidth(cursor.getInt(cursor.getColumnIndex(cloums[2])));
-                        model.setHeight(cursor.getInt(cursor.getColumnIndex(cloums[3])));
+                        model.setMimeType(cursor.getString(cursor.getColumnIndex(columns[1])));
+                        model.setWidth(cursor.getInt(cursor.getColumnIndex(columns[2])));
+                        model.setHeight(cursor.getInt(cursor.getColumnIndex(columns[3])));
                         // Flag 0 marks an image entry; audio uses 1 and video 2.
                         model.setFlag(0);
                         lists.add(model);
@@ -119,7 +119,7 @@ public class MediaUtils {
             new Thread(() -> {
                 ArrayList<MediaModel> lists = new ArrayList<>();
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                String[] cloums = new String[]{
+                String[] columns = new String[]{
                         MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.MIME_TYPE,
                         MediaStore.Images.Media.WIDTH,
@@ -128,18 +128,18 @@ public class MediaUtils {
                 String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " desc";
                 Cursor cursor;
                 if (loadGif) {
-                    String selection = getImageSelection(IMAGE_TYPE1);
-                    String[] selectionArgs = IMAGE_TYPE1;
-                    cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                    String selection = getImageSelection(IMAGE_TYPE_WITH_GIF);
+                    String[] selectionArgs = IMAGE_TYPE_WITH_GIF;
+                    cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
 
                 } else {
                     String selection = getImageSelection(IMAGE_TYPE);
                     String[] selectionArgs = IMAGE_TYPE;
-                    cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                    cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
                 }
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String path = cursor.getString(cursor.getColumnIndex(cloums[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                         File storageFile = new File(path);
                         if (!storageFile.exists()) {
                             continue;
@@ -162,9 +162,9 @@ public class MediaUtils {
                         model.setName(storageFile.getName());
                         model.setSizeV(size);
                         model.setSize(FileUtils.getFileSizeToS(storageFile));
-                        model.setMimeType(cursor.getString(cursor.getColumnIndex(cloums[1])));
-                        model.setWidth(cursor.getInt(cursor.getColumnIndex(cloums[2])));
-                        model.setHeight(cursor.getInt(cursor.getColumnIndex(cloums[3])));
+                        model.setMimeType(cursor.getString(cursor.getColumnIndex(columns[1])));
+                        model.setWidth(cursor.getInt(cursor.getColumnIndex(columns[2])));
+                        model.setHeight(cursor.getInt(cursor.getColumnIndex(columns[3])));
                         model.setFlag(0);
                         lists.add(model);
                     }
@@ -183,7 +183,7 @@ public class MediaUtils {
         if (mActivity != null && callback != null) {
             new Thread(() -> {
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                String[] cloums = new String[]{
+                String[] columns = new String[]{
                         MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.MIME_TYPE,
                         MediaStore.Images.Media.WIDTH,
@@ -192,11 +192,11 @@ public class MediaUtils {
                 String selection = getImageSelection(IMAGE_TYPE);
                 String[] selectionArgs = IMAGE_TYPE;
                 String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " desc";
-                Cursor cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                Cursor cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
                 if (cursor != null) {
                     MediaModel model = new MediaModel();
                     while (cursor.moveToNext()) {
-                        String path = cursor.getString(cursor.getColumnIndex(cloums[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                         File storageFile = new File(path);
                         if (!storageFile.exists()) {
                             continue;
@@ -209,9 +209,9 @@ public class MediaUtils {
                         model.setName(storageFile.getName());
                         model.setSizeV(size);
                         model.setSize(FileUtils.getFileSizeToS(storageFile));
-                        model.setMimeType(cursor.getString(cursor.getColumnIndex(cloums[1])));
-                        model.setWidth(cursor.getInt(cursor.getColumnIndex(cloums[2])));
-                        model.setHeight(cursor.getInt(cursor.getColumnIndex(cloums[3])));
+                        model.setMimeType(cursor.getString(cursor.getColumnIndex(columns[1])));
+                        model.setWidth(cursor.getInt(cursor.getColumnIndex(columns[2])));
+                        model.setHeight(cursor.getInt(cursor.getColumnIndex(columns[3])));
                         model.setFlag(0);
                         // Stop at the first usable row; later rows are older by the DATE_MODIFIED
                         // desc order.
@@ -234,7 +234,7 @@ public class MediaUtils {
             new Thread(() -> {
                 ArrayList<MediaModel> lists = new ArrayList<>();
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                String[] cloums = new String[]{
+                String[] columns = new String[]{
                         MediaStore.Audio.Media.DATA,
                         MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media.MIME_TYPE
@@ -242,15 +242,15 @@ public class MediaUtils {
                 String selection = "";
                 String[] selectionArgs = new String[]{};
                 String orderBy = MediaStore.Audio.Media.DATE_MODIFIED + " desc";
-                Cursor cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                Cursor cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String path = cursor.getString(cursor.getColumnIndex(cloums[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                         File storageFile = new File(path);
                         if (!storageFile.exists()) {
                             continue;
                         }
-                        long duration = cursor.getLong(cursor.getColumnIndex(cloums[1]));
+                        long duration = cursor.getLong(cursor.getColumnIndex(columns[1]));
                         // Clips shorter than one second, 1000 ms, are left out.
                         if (duration < 1000) {
                             continue;
@@ -263,7 +263,7 @@ public class MediaUtils {
                         model.setSizeV(FileUtils.getFileSize(storageFile));
                         model.setSize(FileUtils.getFileSizeToS(storageFile));
                         model.setDuration(duration);
-                        model.setMimeType(cursor.getString(cursor.getColumnIndex(cloums[2])));
+                        model.setMimeType(cursor.getString(cursor.getColumnIndex(columns[2])));
                         model.setFlag(1);
                         lists.add(model);
                     }
@@ -283,7 +283,7 @@ public class MediaUtils {
             new Thread(() -> {
                 ArrayList<MediaModel> lists = new ArrayList<>();
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                String[] cloums = new String[]{
+                String[] columns = new String[]{
                         MediaStore.Audio.Media.DATA,
                         MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media.MIME_TYPE
@@ -291,10 +291,10 @@ public class MediaUtils {
                 String selection = "";
                 String[] selectionArgs = new String[]{};
                 String orderBy = MediaStore.Audio.Media.DATE_MODIFIED + " desc";
-                Cursor cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                Cursor cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String path = cursor.getString(cursor.getColumnIndex(cloums[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                         File storageFile = new File(path);
                         if (!storageFile.exists()) {
                             continue;
@@ -306,7 +306,7 @@ public class MediaUtils {
                         if (!fileParentPath.equals(albumPath)) {
                             continue;
                         }
-                        long duration = cursor.getLong(cursor.getColumnIndex(cloums[1]));
+                        long duration = cursor.getLong(cursor.getColumnIndex(columns[1]));
                         if (duration < 1000) {
                             continue;
                         }
@@ -316,7 +316,7 @@ public class MediaUtils {
                         model.setSizeV(FileUtils.getFileSize(storageFile));
                         model.setSize(FileUtils.getFileSizeToS(storageFile));
                         model.setDuration(duration);
-                        model.setMimeType(cursor.getString(cursor.getColumnIndex(cloums[2])));
+                        model.setMimeType(cursor.getString(cursor.getColumnIndex(columns[2])));
                         model.setFlag(1);
                         lists.add(model);
                     }
@@ -337,7 +337,7 @@ public class MediaUtils {
             new Thread(() -> {
                 ArrayList<MediaModel> lists = new ArrayList<>();
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                String[] cloums = new String[]{
+                String[] columns = new String[]{
                         MediaStore.Video.Media.DATA,
                         MediaStore.Video.Media.DURATION,
                         MediaStore.Video.Media.MIME_TYPE,
@@ -347,15 +347,15 @@ public class MediaUtils {
                 String selection = "";
                 String[] selectionArgs = new String[]{};
                 String orderBy = MediaStore.Video.Media.DATE_MODIFIED + " desc";
-                Cursor cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                Cursor cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String path = cursor.getString(cursor.getColumnIndex(cloums[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                         File storageFile = new File(path);
                         if (!storageFile.exists()) {
                             continue;
                         }
-                        long duration = cursor.getLong(cursor.getColumnIndex(cloums[1]));
+                        long duration = cursor.getLong(cursor.getColumnIndex(columns[1]));
                         if (duration == 0) {
                             continue;
                         }
@@ -365,9 +365,9 @@ public class MediaUtils {
                         model.setSizeV(FileUtils.getFileSize(storageFile));
                         model.setSize(FileUtils.getFileSizeToS(storageFile));
                         model.setDuration(duration);
-                        model.setMimeType(cursor.getString(cursor.getColumnIndex(cloums[2])));
-                        model.setWidth(cursor.getInt(cursor.getColumnIndex(cloums[3])));
-                        model.setHeight(cursor.getInt(cursor.getColumnIndex(cloums[4])));
+                        model.setMimeType(cursor.getString(cursor.getColumnIndex(columns[2])));
+                        model.setWidth(cursor.getInt(cursor.getColumnIndex(columns[3])));
+                        model.setHeight(cursor.getInt(cursor.getColumnIndex(columns[4])));
                         model.setFlag(2);
                         lists.add(model);
                     }
@@ -387,7 +387,7 @@ public class MediaUtils {
             new Thread(() -> {
                 ArrayList<MediaModel> lists = new ArrayList<>();
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                String[] cloums = new String[]{
+                String[] columns = new String[]{
                         MediaStore.Video.Media.DATA,
                         MediaStore.Video.Media.DURATION,
                         MediaStore.Video.Media.MIME_TYPE,
@@ -397,10 +397,10 @@ public class MediaUtils {
                 String selection = "";
                 String[] selectionArgs = new String[]{};
                 String orderBy = MediaStore.Video.Media.DATE_MODIFIED + " desc";
-                Cursor cursor = mActivity.getContentResolver().query(uri, cloums, selection, selectionArgs, orderBy);
+                Cursor cursor = mActivity.getContentResolver().query(uri, columns, selection, selectionArgs, orderBy);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String path = cursor.getString(cursor.getColumnIndex(cloums[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                         File storageFile = new File(path);
                         if (!storageFile.exists()) {
                             continue;
@@ -412,7 +412,7 @@ public class MediaUtils {
                         if (!fileParentPath.equals(albumPath)) {
                             continue;
                         }
-                        long duration = cursor.getLong(cursor.getColumnIndex(cloums[1]));
+                        long duration = cursor.getLong(cursor.getColumnIndex(columns[1]));
                         if (duration == 0) {
                             continue;
                         }
@@ -422,9 +422,9 @@ public class MediaUtils {
                         model.setSizeV(FileUtils.getFileSize(storageFile));
                         model.setSize(FileUtils.getFileSizeToS(storageFile));
                         model.setDuration(duration);
-                        model.setMimeType(cursor.getString(cursor.getColumnIndex(cloums[2])));
-                        model.setWidth(cursor.getInt(cursor.getColumnIndex(cloums[3])));
-                        model.setHeight(cursor.getInt(cursor.getColumnIndex(cloums[4])));
+                        model.setMimeType(cursor.getString(cursor.getColumnIndex(columns[2])));
+                        model.setWidth(cursor.getInt(cursor.getColumnIndex(columns[3])));
+                        model.setHeight(cursor.getInt(cursor.getColumnIndex(columns[4])));
                         model.setFlag(2);
                         lists.add(model);
                     }
@@ -443,30 +443,30 @@ public class MediaUtils {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String whereClause = MediaStore.Images.Media.DATA + "=?";
         String[] whereArgs = new String[]{path};
-        context.getContentResolver().delete(mImageUri, whereClause, whereArgs);
+        context.getContentResolver().delete(uri, whereClause, whereArgs);
     }
 
     public static void deleteVideo(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String whereClause = MediaStore.Video.Media.DATA + "=?";
         String[] whereArgs = new String[]{path};
-        context.getContentResolver().delete(mImageUri, whereClause, whereArgs);
+        context.getContentResolver().delete(uri, whereClause, whereArgs);
     }
 
     public static void deleteAudio(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        Uri mImageUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String whereClause = MediaStore.Audio.Media.DATA + "=?";
         String[] whereArgs = new String[]{path};
-        context.getContentResolver().delete(mImageUri, whereClause, whereArgs);
+        context.getContentResolver().delete(uri, whereClause, whereArgs);
     }
 
     /**
@@ -481,11 +481,11 @@ public class MediaUtils {
             return;
         }
         try {
-            Uri mImageUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String whereClause = MediaStore.Audio.Media.DATA + "=?";
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DATA, dst);
-            context.getContentResolver().update(mImageUri, values, whereClause, new String[]{src});
+            context.getContentResolver().update(uri, values, whereClause, new String[]{src});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -499,11 +499,11 @@ public class MediaUtils {
             return;
         }
         try {
-            Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String whereClause = MediaStore.Video.Media.DATA + "=?";
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, dst);
-            context.getContentResolver().update(mImageUri, values, whereClause, new String[]{src});
+            context.getContentResolver().update(uri, values, whereClause, new String[]{src});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
