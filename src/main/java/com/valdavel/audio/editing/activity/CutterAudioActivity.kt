@@ -51,14 +51,11 @@ class CutterAudioActivity : AdActivity() {
         val model = intent.getParcelableExtra<MediaModel>("model")
 
         // Without a MediaModel there is nothing to load, so the screen closes.
-        if (model != null &&
-            model is MediaModel){
+        if (model != null){
             val parent = findViewById<View>(android.R.id.content) as? ViewGroup
             if (parent?.getChildAt(0) is SwipeBackLayout) {
-                val parent =
-                    findViewById<View>(android.R.id.content) as? ViewGroup
                 val mSwipeBackLayout =
-                    parent?.getChildAt(0) as SwipeBackLayout
+                    parent.getChildAt(0) as SwipeBackLayout
                 // Swipe-back is turned off, so horizontal drags on the cutter handles are not
                 // taken by the swipe-back layout.
                 mSwipeBackLayout.setEnableSwipeBack(false)
@@ -97,8 +94,7 @@ class CutterAudioActivity : AdActivity() {
                 this.marginStart = iv_cutter_left.width / 2
                 this.marginEnd = iv_cutter_left.width / 2
 
-                val layoutParams = this
-                iv_cutter_audio.layoutParams = layoutParams
+                iv_cutter_audio.layoutParams = this
             }
 
             (v_cutter_audio_bg.layoutParams as RelativeLayout.LayoutParams).run {
@@ -214,7 +210,7 @@ class CutterAudioActivity : AdActivity() {
             // 播放
             ib_play -> {
                 if (mMediaPlayer.isPlaying) {
-                    msec = mMediaPlayer!!.getCurrentPosition()
+                    msec = mMediaPlayer.getCurrentPosition()
                     ib_play.setImageResource(R.mipmap.ic_play)
                     mMediaPlayer.pause()
                 } else {
@@ -291,10 +287,10 @@ class CutterAudioActivity : AdActivity() {
 
     override fun onPause() {
         // The position is saved here so that onResume can seek back to it.
-        msec = mMediaPlayer!!.currentPosition
+        msec = mMediaPlayer.currentPosition
         ib_play.setImageResource(R.mipmap.ic_play)
-        if (mMediaPlayer!!.isPlaying)
-            mMediaPlayer!!.pause()
+        if (mMediaPlayer.isPlaying)
+            mMediaPlayer.pause()
         super.onPause()
     }
 

@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import androidx.activity.ComponentActivity
-
 import com.valdavel.audio.editing.App
 import com.valdavel.audio.editing.R
 import com.valdavel.audio.editing.ad.AdActivity
@@ -70,7 +68,7 @@ class HunhActivity : AdActivity() {
 
     override fun init() {
         topBar.setTitle("混合")
-        topBar!!.addLeftBackImageButton().setOnClickListener(object : View.OnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
@@ -121,7 +119,7 @@ class HunhActivity : AdActivity() {
                 if (playPos == 1) {
                     if (mMediaPlayer != null) {
                         if(mMediaPlayer.isPlaying){
-                            mMediaPlayer!!.pause()
+                            mMediaPlayer.pause()
                             iv_num.setImageResource(R.mipmap.ic_play)
                             iv_num2.setImageResource(R.mipmap.ic_play)
                         }else{
@@ -143,7 +141,7 @@ class HunhActivity : AdActivity() {
                 if (playPos == 2) {
                     if (mMediaPlayer != null) {
                         if(mMediaPlayer.isPlaying){
-                            mMediaPlayer!!.pause()
+                            mMediaPlayer.pause()
                             iv_num.setImageResource(R.mipmap.ic_play)
                             iv_num2.setImageResource(R.mipmap.ic_play)
                         }else{
@@ -174,7 +172,7 @@ class HunhActivity : AdActivity() {
         tv_add1.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The picker result replaces the track, but only the first selected item is used.
-                PickerMediaActivity.show(mActivity as ComponentActivity, 3, object : PickerMediaActivity.PickerListener {
+                PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
                         // The selection goes back to the whole new file: handles to their bounds,
                         // and the labels cut() passes to FFmpeg to its start and end.
@@ -201,7 +199,7 @@ class HunhActivity : AdActivity() {
         })
         tv_add2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PickerMediaActivity.show(mActivity as ComponentActivity, 3, object : PickerMediaActivity.PickerListener {
+                PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
                         media2 = mediaList[0]
                         Cl_2.visibility=View.VISIBLE

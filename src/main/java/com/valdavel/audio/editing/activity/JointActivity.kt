@@ -7,7 +7,6 @@ import android.os.Message
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import androidx.activity.ComponentActivity
 import com.valdavel.audio.editing.App
 import com.valdavel.audio.editing.R
 import com.valdavel.audio.editing.ad.AdActivity
@@ -19,7 +18,6 @@ import com.valdavel.audio.editing.util.ToastUtils
 import com.coder.ffmpeg.call.CommonCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.coder.ffmpeg.utils.FFmpegUtils
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_joint.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -63,8 +61,8 @@ class JointActivity : AdActivity() {
         tv_end_time2.text = media2.duration
         tv_name.text = media1.name
         tv_name2.text = media2.name
-        (findViewById<QMUITopBarLayout>(R.id.topBar)).setTitle("拼接")
-        (findViewById<QMUITopBarLayout>(R.id.topBar)).addLeftBackImageButton().setOnClickListener(object : View.OnClickListener{
+        topBar.setTitle("拼接")
+        topBar.addLeftBackImageButton().setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
                 finish()
             }
@@ -105,7 +103,7 @@ class JointActivity : AdActivity() {
 
         tv_add1.setOnClickListener {
             // Only the first picked item is used; an empty list would throw here.
-            PickerMediaActivity.show(mActivity as ComponentActivity, 3, object : PickerMediaActivity.PickerListener {
+            PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
                 override fun onPicker(mediaList: ArrayList<MediaModel>) {
                    media1 = mediaList[0]
                     tv_end_time.text = media1.duration
@@ -121,7 +119,7 @@ class JointActivity : AdActivity() {
             add2.visibility= View.VISIBLE
         }
         tv_add2.setOnClickListener {
-            PickerMediaActivity.show(mActivity as ComponentActivity, 3, object : PickerMediaActivity.PickerListener {
+            PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
                 override fun onPicker(mediaList: ArrayList<MediaModel>) {
                     media2= mediaList[0]
                     Cl_2.visibility= View.VISIBLE

@@ -15,7 +15,6 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import kotlinx.android.synthetic.main.activity_picker_media.*
-import java.io.Serializable
 
 class PickerMediaActivity : AdActivity() {
     /**
@@ -164,7 +163,7 @@ class PickerMediaActivity : AdActivity() {
         }
 
         val i = Intent()
-        i.putExtra(pickerMedia, adapter.checkModels as Serializable)
+        i.putExtra(pickerMedia, adapter.checkModels)
         setResult(Activity.RESULT_OK, i)
         finish()
     }

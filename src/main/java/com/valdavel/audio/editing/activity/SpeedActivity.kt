@@ -53,7 +53,7 @@ class SpeedActivity : AdActivity() {
         val model = intent.getParcelableExtra<MediaModel>("model")
 
         // A missing model shows an error and closes the screen before any view setup runs.
-        if (model != null && model is MediaModel) {
+        if (model != null) {
             mediaModel = model
 
             nametype=FileUtils.getSuffix(mediaModel.name)
@@ -179,11 +179,9 @@ class SpeedActivity : AdActivity() {
      */
     fun changeSpeed()  {
         GlobalScope.launch {
-            GlobalScope.launch {
-                // Arguments are passed separately so paths containing spaces stay intact
-                val cmd = arrayOf("ffmpeg", "-i", mediaModel.path, "-filter:a", atempo, "-vn", "$targetPath/$name$nametype")
-                FFmpegCommand.runCmd(cmd, callback("变速", "$targetPath/$name$nametype"))
-            }
+            // Arguments are passed separately so paths containing spaces stay intact
+            val cmd = arrayOf("ffmpeg", "-i", mediaModel.path, "-filter:a", atempo, "-vn", "$targetPath/$name$nametype")
+            FFmpegCommand.runCmd(cmd, callback("变速", "$targetPath/$name$nametype"))
         }
     }
 

@@ -20,7 +20,6 @@ import com.valdavel.audio.editing.util.MediaUtils
 import com.valdavel.audio.editing.util.ThisUtils
 import com.valdavel.audio.editing.util.ToastUtils
 import com.coder.ffmpeg.call.CommonCallBack
-import com.coder.ffmpeg.call.IFFmpegCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -134,8 +133,7 @@ class VideoToAudioActivity : AdActivity() {
             // Fires for both user drags and the handler's updates, so the time label follows
             // whichever source moved the bar.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {//进度改变时触发
-                val time = progress
-                tv_start_time.setText(ThisUtils.updateTime(time))
+                tv_start_time.setText(ThisUtils.updateTime(progress))
             }
         })
     }
@@ -145,7 +143,7 @@ class VideoToAudioActivity : AdActivity() {
                 FFmpegUtils.extractAudio(
                     mediaModel.path, "$targetPath/$name.aac"
                 ),
-                callback("视频声音提取","$targetPath/$name.aac")as IFFmpegCallBack
+                callback("视频声音提取","$targetPath/$name.aac")
             )
         }
 
@@ -164,8 +162,8 @@ class VideoToAudioActivity : AdActivity() {
         // The position is saved before pausing so onResume and the next play continue from here.
         msec = mMediaPlayer.currentPosition
         ib_play.setImageResource(R.mipmap.ic_play)
-        if (mMediaPlayer!!.isPlaying) {
-            mMediaPlayer!!.pause()
+        if (mMediaPlayer.isPlaying) {
+            mMediaPlayer.pause()
         }
         super.onPause()
     }

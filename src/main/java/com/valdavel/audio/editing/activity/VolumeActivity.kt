@@ -83,7 +83,7 @@ class VolumeActivity : AdActivity() {
         val audio = intent.getParcelableExtra<MediaModel?>("model")
         // Without a model, the activity finishes and returns before initView, so the lateinit
         // mediaModel is never read.
-        if (audio != null && audio is MediaModel) {
+        if (audio != null) {
             this.mediaModel = audio
         } else {
             Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
