@@ -172,7 +172,7 @@ class HunhActivity : AdActivity() {
         tv_add1.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The picker result replaces the track, but only the first selected item is used.
-                PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
+                PickerMediaActivity.show(mActivity, PickerMediaActivity.typeAudio, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
                         // The selection goes back to the whole new file: handles to their bounds,
                         // and the labels cut() passes to FFmpeg to its start and end.
@@ -199,7 +199,7 @@ class HunhActivity : AdActivity() {
         })
         tv_add2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
+                PickerMediaActivity.show(mActivity, PickerMediaActivity.typeAudio, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
                         media2 = mediaList[0]
                         Cl_2.visibility=View.VISIBLE

@@ -103,7 +103,7 @@ class JointActivity : AdActivity() {
 
         tv_add1.setOnClickListener {
             // Only the first picked item is used; an empty list would throw here.
-            PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
+            PickerMediaActivity.show(mActivity, PickerMediaActivity.typeAudio, object : PickerMediaActivity.PickerListener {
                 override fun onPicker(mediaList: ArrayList<MediaModel>) {
                    media1 = mediaList[0]
                     tv_end_time.text = media1.duration
@@ -119,7 +119,7 @@ class JointActivity : AdActivity() {
             add2.visibility= View.VISIBLE
         }
         tv_add2.setOnClickListener {
-            PickerMediaActivity.show(mActivity, 3, object : PickerMediaActivity.PickerListener {
+            PickerMediaActivity.show(mActivity, PickerMediaActivity.typeAudio, object : PickerMediaActivity.PickerListener {
                 override fun onPicker(mediaList: ArrayList<MediaModel>) {
                     media2= mediaList[0]
                     Cl_2.visibility= View.VISIBLE

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import butterknife.BindView;
 
+import com.valdavel.audio.editing.BuildConfig;
 import com.valdavel.audio.editing.R;
 import com.valdavel.audio.editing.ad.AdActivity;
 import com.valdavel.audio.editing.ad.AdConfig;
@@ -167,13 +168,13 @@ public class LauncherActivity extends BaseActivity  {
                                 String channel = getString(R.string.channel);
                                 // closeAd -1 means the per-channel version entry decides; "huawei"
                                 // and "vivo" then follow closeAd directly, other channels compare
-                                // their entry with "1.3".
+                                // their entry with the version name.
                                 if (bean.getCloseAd() == -1){
-                                    AdConfig.adDisable = "1.3".equalsIgnoreCase(config.get(getString(R.string.channel)));
+                                    AdConfig.adDisable = BuildConfig.VERSION_NAME.equalsIgnoreCase(config.get(getString(R.string.channel)));
                                 }else if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                     AdConfig.adDisable = bean.getCloseAd() == 1;
                                 }else {
-                                    AdConfig.adDisable = "1.3".equalsIgnoreCase(config.get(getString(R.string.channel)));
+                                    AdConfig.adDisable = BuildConfig.VERSION_NAME.equalsIgnoreCase(config.get(getString(R.string.channel)));
                                 }
                                 AdConfig.vacation = bean.getVacation();
                                 // Status "0" forces vacation to 0, but a "meizu" value of "1" or
@@ -242,19 +243,19 @@ public class LauncherActivity extends BaseActivity  {
                             Map<String, String> config = bean.getObj();
                             if (config != null) {
                                 String status = config.get("status");
-                                // Status "0" together with a "1.3" entry for this channel forces
-                                // ads off; other cases use the same channel rules as the full
-                                // lookup.
-                                if ("0".equals(status) && "1.3".equalsIgnoreCase(config.get(getString(R.string.channel)))) {
+                                // Status "0" together with the version name as this channel's
+                                // entry forces ads off; other cases use the same channel rules as
+                                // the full lookup.
+                                if ("0".equals(status) && BuildConfig.VERSION_NAME.equalsIgnoreCase(config.get(getString(R.string.channel)))) {
                                     AdConfig.adDisable = true;
                                 }else{
                                     String channel = getString(R.string.channel);
                                     if (bean.getCloseAd() == -1){
-                                        AdConfig.adDisable = "1.3".equalsIgnoreCase(config.get(getString(R.string.channel)));
+                                        AdConfig.adDisable = BuildConfig.VERSION_NAME.equalsIgnoreCase(config.get(getString(R.string.channel)));
                                     }else if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                         AdConfig.adDisable = bean.getCloseAd() == 1;
                                     }else {
-                                        AdConfig.adDisable = "1.3".equalsIgnoreCase(config.get(getString(R.string.channel)));
+                                        AdConfig.adDisable = BuildConfig.VERSION_NAME.equalsIgnoreCase(config.get(getString(R.string.channel)));
                                     }
                                 }
                                 AdConfig.vacation = bean.getVacation();

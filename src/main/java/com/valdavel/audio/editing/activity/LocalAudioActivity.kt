@@ -12,6 +12,7 @@ import com.valdavel.audio.editing.base.BaseActivity
 import com.valdavel.audio.editing.entity.MediaModel
 import com.valdavel.audio.editing.util.MediaUtils
 import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import kotlinx.android.synthetic.main.activity_local_audio.*
@@ -57,7 +58,7 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.Listener {
      */
     private fun getPermission() {
         XXPermissions.with(this)
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .permission(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                         // A partial grant is treated like a denial, so both storage permissions

@@ -69,7 +69,7 @@ class MainActivity : AdActivity() {
             }
             1 -> {
                 // 拼接
-                PickerMediaActivity.show(mActivity, 3, 2, 2, object : PickerMediaActivity.PickerListener {
+                PickerMediaActivity.show(mActivity, PickerMediaActivity.typeAudio, 2, 2, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
                         startActivity<JointActivity>("videoPath1" to mediaList[0], "videoPath2" to mediaList[1])
                     }
@@ -81,7 +81,7 @@ class MainActivity : AdActivity() {
             }
             3 -> {
                 // 混音
-                PickerMediaActivity.show(mActivity, 3, 2, 2, object : PickerMediaActivity.PickerListener {
+                PickerMediaActivity.show(mActivity, PickerMediaActivity.typeAudio, 2, 2, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
                         startActivity<HunhActivity>("videoPath1" to mediaList[0], "videoPath2" to mediaList[1])
                     }
@@ -89,7 +89,7 @@ class MainActivity : AdActivity() {
             }
             4 -> {
                 // 提取
-                PickerMediaActivity.show(mActivity, 2, object : PickerMediaActivity.PickerListener {
+                PickerMediaActivity.show(mActivity, PickerMediaActivity.typeVideo, object : PickerMediaActivity.PickerListener {
                     override fun onPicker(mediaList: ArrayList<MediaModel>) {
                         startActivity<VideoToAudioActivity>("videoPath" to mediaList[0])
                     }

@@ -36,11 +36,11 @@ public class MineActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.layoutPrivacy:
-                // Argument 0 opens the privacy page and 1 the policy page, per the clicked view.
-                PrivacyActivity.showRule(this,0);
+                // layoutPrivacy opens the privacy policy and policy the user agreement.
+                PrivacyActivity.showRule(this,PrivacyActivity.ShowPolicy);
                 break;
             case R.id.policy:
-                PrivacyActivity.showRule(this,1);
+                PrivacyActivity.showRule(this,PrivacyActivity.ShowUserAgreement);
                 break;
         }
     }

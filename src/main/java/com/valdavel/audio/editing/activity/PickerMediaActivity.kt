@@ -18,10 +18,10 @@ import kotlinx.android.synthetic.main.activity_picker_media.*
 
 class PickerMediaActivity : AdActivity() {
     /**
-     * Type codes match typePicture, typeVideo and typeAudio; any value other than 1 or 2 is
-     * treated as audio throughout.
+     * Type codes match typePicture, typeVideo and typeAudio; any value other than typePicture or
+     * typeVideo is treated as audio throughout.
      */
-    private var type = 1  // 1 图片  2 视频 3音频
+    private var type = typePicture  // 1 图片  2 视频 3音频
     private var max = 1
     private var min = 1
     private lateinit var adapter: PickerMediaAdapter
@@ -32,8 +32,8 @@ class PickerMediaActivity : AdActivity() {
         topBar.addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener { nextStep() }
         type = intent.getIntExtra(paramsType, type)
         title = when (type) {
-            1 -> "图片"
-            2 -> "视频"
+            typePicture -> "图片"
+            typeVideo -> "视频"
             else -> "音频"
         }
         topBar.setTitle(title)
@@ -60,8 +60,8 @@ class PickerMediaActivity : AdActivity() {
                         // partial grant shows the same prompt as a denial.
                         if (all)
                             when (type) {
-                                1 -> loadPic()
-                                2 -> loadVideo()
+                                typePicture -> loadPic()
+                                typeVideo -> loadVideo()
                                 else -> loadAudio()
                             }
                         else
@@ -78,13 +78,13 @@ class PickerMediaActivity : AdActivity() {
     }
 
     private fun noPermission() {
-        if (type == 1)
+        if (type == typePicture)
             // The button opens the system permission settings. On return, turnSystemPermissionBack
             // reloads the list if access has been granted.
             empty_picker_media.show(false, "未授予访问存储权限，无法访问本地图片！", "", "去授权") {
                 XXPermissions.startPermissionActivity(this@PickerMediaActivity, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE)
             }
-        else if (type == 2)
+        else if (type == typeVideo)
             empty_picker_media.show(false, "未授予访问存储权限，无法访问本地视频！", "", "去授权") {
                 XXPermissions.startPermissionActivity(this@PickerMediaActivity, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE)
             }
@@ -102,8 +102,8 @@ class PickerMediaActivity : AdActivity() {
             // A loading state is shown because the list fills in through an asynchronous callback.
             empty_picker_media.show(true, "正在加载...", null, null,null)
             when (type) {
-                1 -> loadPic()
-                2 -> loadVideo()
+                typePicture -> loadPic()
+                typeVideo -> loadVideo()
                 else -> loadAudio()
             }
         }
@@ -156,7 +156,7 @@ class PickerMediaActivity : AdActivity() {
             showNormalTip(topBar, when (type) {
                 // Pictures are counted with a different measure word than videos and audio, for
                 // example "最少2张图片" and "最少2个视频".
-                1 -> "最少${min}张${title}"
+                typePicture -> "最少${min}张${title}"
                 else -> "最少${min}个${title}"
             })
             return

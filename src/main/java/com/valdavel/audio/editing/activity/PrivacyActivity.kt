@@ -27,7 +27,7 @@ class PrivacyActivity : BaseActivity() {
     override fun init() {
         topBar.addLeftBackImageButton().setOnClickListener{finish() }
         // A missing extra defaults to 0, which shows the privacy policy.
-        val type = intent.getIntExtra("type", 0)
+        val type = intent.getIntExtra("type", ShowPolicy)
         // JavaScript must be enabled for the evaluateJavascript calls that fill in the page
         // placeholders.
         webView.settings.javaScriptEnabled = true
@@ -43,11 +43,11 @@ class PrivacyActivity : BaseActivity() {
             }
         }
         when (type) {
-            0 -> {
+            ShowPolicy -> {
                 topBar.setTitle("隐私政策")
                 webView.loadUrl("file:///android_asset/privacy_policy.html")
             }
-            2 -> {
+            VIPRULE -> {
                 topBar.setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
